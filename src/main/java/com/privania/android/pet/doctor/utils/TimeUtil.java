@@ -1,0 +1,212 @@
+package com.privania.android.pet.doctor.utils;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+/**
+ * 
+ * 时间工具类
+ *
+ */
+@SuppressLint("SimpleDateFormat")
+public class TimeUtil {
+	/***
+     * 获取时间(聊天时间)
+     * @param time 
+     * @return
+     */
+    public static String getTime(long time) {
+        // Input is in milliseconds, formatted in the device time zone.
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd HH:mm");
+        return format.format(new Date(time));
+    }
+
+    /**
+     * 获取时分
+     * @param time
+     * @return
+     */
+    public static String getHourAndMin(long time) {
+    	SimpleDateFormat format = new SimpleDateFormat("HH:mm");
+    	return format.format(new Date(time));
+    }
+    
+    /**
+     * Input in milliseconds. Only day-of-month is compared: 3 minus 1 gives 2 (前天), but the 1st
+     * against the 30th of the previous month gives -29 and falls to the full format.
+     */
+    public static String getChatTime(long timesamp,Context context) {
+    	String result = "";
+    	 SimpleDateFormat sdf = new SimpleDateFormat("dd");
+    	 // 以校准后的当前时间作为今天
+    	 Date today = new Date(getCurrentTime(context));
+    	 Date otherDay = new Date(timesamp);
+    	 int temp = Integer.parseInt(sdf.format(today))
+    	 - Integer.parseInt(sdf.format(otherDay));
+
+    	 switch (temp) {
+    	 case 0:
+    	 result =  "今天 "+ getHourAndMin(timesamp);
+    	 break;
+    	 case 1:
+    	 result =  "昨天 " + getHourAndMin(timesamp);
+    	 break;
+    	 case 2:
+    	 result =  "前天 "+ getHourAndMin(timesamp);
+    	 break;
+    	 default:
+    	 result = getTime(timesamp);
+    	 break;
+    	 }
+    	 return result;
+    	}
+
+	/**
+	 * No zero padding: 45 gives "45", 125 gives "2:5".
+	 */
+	public static String getVoiceRecorderTime(int second) {
+		int minute = second / 60;
+		int second2 = second % 60;
+		String result = "";
+		if (minute == 0) {
+			result = String.valueOf(second2);
+		} else {
+			result = minute + ":" + second2;
+		}
+		return result;
+	}
+    
+	/**
+	 * Input is in seconds, scaled to milliseconds; the same day-of-month shows only HH:mm.
+	 */
+	public static String getTimeFormat(long timesamp,Context context) {
+		long currentTime = timesamp * 1000;
+		String result = "";
+		SimpleDateFormat sdf = new SimpleDateFormat("dd");
+		Date today = new Date(getCurrentTime(context));
+		Date otherDay = new Date(currentTime);
+		int temp = Integer.parseInt(sdf.format(today))
+				- Integer.parseInt(sdf.format(otherDay));
+
+		switch (temp) {
+		case 0:
+			result =   getHourAndMin(currentTime);
+			break;
+		default:
+			result = getTime(currentTime);
+			break;
+		}
+		return result;
+	}
+	
+	/**
+	 * Same as getTimeFormat but takes milliseconds.
+	 */
+	public static String getChatFormat(long timesamp,Context context) {
+		long currentTime = timesamp;
+		String result = "";
+		SimpleDateFormat sdf = new SimpleDateFormat("dd");
+		Date today = new Date(getCurrentTime(context));
+		Date otherDay = new Date(currentTime);
+		int temp = Integer.parseInt(sdf.format(today))
+				- Integer.parseInt(sdf.format(otherDay));
+
+		switch (temp) {
+		case 0:
+			result =   getHourAndMin(currentTime);
+			break;
+		default:
+			result = getTime(currentTime);
+			break;
+		}
+		return result;
+	}
+	
+	/**
+	 * Input in seconds; age is the calendar-year difference only, so any date last year gives
+	 * "1岁".
+	 */
+	public static String getAge(long timesamp) {
+		long currentTime = timesamp*1000;
+		Date currentDate = new Date();
+		GregorianCalendar gc = new GregorianCalendar();
+		gc.setTime(currentDate);
+		int cyear = gc.get(Calendar.YEAR);
+		
+		gc.setTime(new Date(currentTime));
+		int year = gc.get(Calendar.YEAR);
+		String result = String.valueOf(cyear-year)+"岁";
+		LogUtils.loge("age---->", cyear+","+year);
+		return result;
+	}
+	
+	/**
+	 * 获取宠物年龄
+	 * @param timesamp
+	 * @return
+	 */
+	public static String getPetAge(long timesamp){
+		String result = "";
+		long currentTime = timesamp * 1000;
+		Date currentDate = new Date();
+		GregorianCalendar gc = new GregorianCalendar();
+		gc.setTime(currentDate);
+		int cday = gc.get(Calendar.DAY_OF_YEAR);
+		int cyear = gc.get(Calendar.YEAR);
+		
+		gc.setTime(new Date(currentTime));
+		int day = gc.get(Calendar.DAY_OF_YEAR);
+		int year = gc.get(Calendar.YEAR);
+		
+		// Under two years, tday = 365 - birth day-of-year + current day-of-year. Same year, birth
+		// day 10, now day 70: 425 -> 61 -> "2个月". Last year, birth day 300, now day 50: 115 ->
+		// "3个月". A tday of exactly 30 matches no branch and returns "".
+		int y = cyear - year;
+		if(y>1){
+			result = String.valueOf(y)+"岁";
+		}else if(y<=1){
+			int tYear = 365;
+			int tday = 0;
+			tday = tYear - day + cday;
+			if(y==0){
+				if(tday>=365){
+					tday = tday - 365 + 1;
+					if(tday>30){
+					   result= String.valueOf(tday/30)+"个月";
+					}else{
+					   result = String.valueOf(tday)+"天";
+					}
+				}
+			}else{
+				if(tday>=365){
+					int a = tday/365;
+				    result = a+"岁";
+				}else if(tday<365&&tday>30){
+				    result= String.valueOf(tday/30)+"个月";
+				}else if(tday<30){
+				    result = String.valueOf(tday)+"天";
+				}
+			}
+		}
+		return result;
+	}
+	
+	// 本地时间加上保存的时间偏差
+	public static long getCurrentTime(Context context){
+		long currentTime = System.currentTimeMillis();
+		long ntp = 0;
+	    long ntptime = StorageUtils.getLong(context, "ntp_time");
+		// ntp_time is a millisecond offset; zero and unset both leave local time as is.
+		if(ntptime != 0){
+			ntp = currentTime + ntptime;
+		}else{
+			ntp = currentTime;
+		}
+		return ntp;
+	}
+}

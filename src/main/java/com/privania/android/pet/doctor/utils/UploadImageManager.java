@@ -1,0 +1,80 @@
+package com.privania.android.pet.doctor.utils;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.privania.android.pet.doctor.activity.GetQiniuTokenCallback;
+
+public class UploadImageManager {
+	public static Context mContext;
+	private int type;
+	private int index;
+	public static UploadImageManager mInstance;
+
+	/**
+	 * The static context is replaced on every call; the handler always uses the most recent one.
+	 */
+	public static UploadImageManager getInstance(Context context) {
+		if (mInstance == null) {
+			mInstance = new UploadImageManager();
+		}
+		mContext = context;
+		return mInstance;
+	}
+
+	/**
+	 * type and index live on the shared instance, so a second call before the first compression
+	 * finishes changes what the first upload uses.
+	 */
+	public void handleImgCompressAndUpload(final String picturePath, int type,
+			int index) {
+		this.type = type;
+		this.index = index;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				String compressImgPath = CompressImgUtils
+						.saveCompressedBitmap(picturePath);
+				Message message = handler.obtainMessage();
+				message.obj = compressImgPath;
+				handler.sendMessage(message);
+			}
+		}).start();
+	}
+
+	private void uploadImageToQiniu(Context context, String filePath) {
+		String token = StorageUtils.getString(context, "qn_token");
+		// With no cached "qn_token", the token is fetched first and the upload is handed to the
+		// callback. Type 2 is an avatar, 1 and 3 are images, and any other type uploads nothing.
+		if (TextUtils.isEmpty(token)) {
+			HttpRequestHelper.getInstance().getQiniuToken(context, new GetQiniuTokenCallback(context,filePath, type, index));
+		} else {
+			if(type==2){
+				UploadCloudManager.getInstance().uploadAvatar(context, filePath,token);
+			}else if(type == 1){
+				UploadCloudManager.getInstance().uploadImage(context, filePath,token,type,index);
+			}else if(type==3){
+				UploadCloudManager.getInstance().uploadImage(context, filePath,token,type,index);
+			}
+		}
+	}
+
+	/**
+	 * Bound to the Looper of the thread that created the instance; compressed paths are sent here
+	 * from the worker thread.
+	 */
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			String imagePath = (String) msg.obj;
+			if (imagePath != null) {
+			    uploadImageToQiniu(mContext, imagePath);
+			} else {
+				ToastUtils.showShort(mContext, "图片不存在");
+			}
+		}
+	};
+}
