@@ -1200,10 +1200,10 @@ public class QuestionChatActivity extends TitleBarActivity implements
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											msgAdapter.notifyDataSetChanged();
-											uploadImageObject.getMessageItem()
+											currentMessageItem
 													.setStatus(
 															0);
+											msgAdapter.notifyDataSetChanged();
 											ToastUtils.showShort(
 													QuestionChatActivity.this,
 													"\u767b\u5f55\u8d85\u65f6");

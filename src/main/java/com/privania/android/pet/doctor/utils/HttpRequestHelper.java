@@ -23,6 +23,11 @@ import org.json.JSONObject;
 public class HttpRequestHelper {
 
     /**
+     * Base address of the API; the system property api.base overrides it.
+     */
+    private static final String API_BASE = System.getProperty("api.base", "https://api.vetclinic.example/2.0.0");
+
+    /**
      * Created lazily by getInstance(). All callers share this one object and its client.
      */
     private static HttpRequestHelper instance;
@@ -69,7 +74,7 @@ public class HttpRequestHelper {
 
         resetHeadMessage(context);
 
-        String url = "https://api.vetclinic.example/2.0.0/storage/token/app-ugc";
+        String url = API_BASE + "/storage/token/app-ugc";
         // Sent without a Context, so cancelRequest(context) does not reach it; only
         // cancelAllRequest() does.
         client.get(url, responseHandler);
@@ -89,7 +94,7 @@ public class HttpRequestHelper {
 
         resetHeadMessage(context);
 
-        String url = "https://api.vetclinic.example/2.0.0/doctor/registerByPhone";
+        String url = API_BASE + "/doctor/registerByPhone";
 
         JSONObject params = new JSONObject();
         // Here and in every method below, either exception is only printed. Nothing is sent and
@@ -121,7 +126,7 @@ public class HttpRequestHelper {
 
         resetHeadMessage(context);
 
-        String url = "https://api.vetclinic.example/2.0.0/doctor/logout";
+        String url = API_BASE + "/doctor/logout";
         // A null entity sends the POST with no body.
         client.post(context, url, null, responseHandler);
     }
@@ -138,7 +143,7 @@ public class HttpRequestHelper {
 
         resetHeadMessage(context);
 
-        String url = "https://api.vetclinic.example/2.0.0/doctor/login";
+        String url = API_BASE + "/doctor/login";
 
         JSONObject params = new JSONObject();
         try {
@@ -166,7 +171,7 @@ public class HttpRequestHelper {
 
         resetHeadMessage(context);
 
-        String url = "https://api.vetclinic.example/2.0.0/user";
+        String url = API_BASE + "/user";
 
         JSONObject obj = new JSONObject();
         try {
@@ -199,7 +204,7 @@ public class HttpRequestHelper {
 
         resetHeadMessage(context);
 
-        String url = "https://api.vetclinic.example/2.0.0/doctor/resetPasswordByPhone";
+        String url = API_BASE + "/doctor/resetPasswordByPhone";
 
         JSONObject obj = new JSONObject();
         try {
@@ -233,7 +238,7 @@ public class HttpRequestHelper {
 
         resetHeadMessage(context);
 
-        String url = "https://api.vetclinic.example/2.0.0/user/pet";
+        String url = API_BASE + "/user/pet";
 
         JSONObject obj = new JSONObject();
         try {
@@ -266,7 +271,7 @@ public class HttpRequestHelper {
 
         resetHeadMessage(context);
 
-        String url = "https://api.vetclinic.example/2.0.0/user/pet/" + pet_id;
+        String url = API_BASE + "/user/pet/" + pet_id;
 
         JSONObject obj = new JSONObject();
         try {
@@ -292,7 +297,7 @@ public class HttpRequestHelper {
 
         resetHeadMessage(context);
 
-        String url = "https://api.vetclinic.example/2.0.0/user/pet/" + pet_id;
+        String url = API_BASE + "/user/pet/" + pet_id;
 
         JSONObject obj = new JSONObject();
         try {
@@ -324,7 +329,7 @@ public class HttpRequestHelper {
 
         resetHeadMessage(context);
 
-        String url = "https://api.vetclinic.example/2.0.0/user/pet/" + petId;
+        String url = API_BASE + "/user/pet/" + petId;
 
         JSONObject obj = new JSONObject();
         try {
@@ -358,7 +363,7 @@ public class HttpRequestHelper {
 
         resetHeadMessage(context);
 
-        String url = "https://api.vetclinic.example/2.0.0/user/pet/list";
+        String url = API_BASE + "/user/pet/list";
         // Sent without a Context, so cancelRequest(context) does not cancel it.
         client.get(url, responseHandler);
     }
@@ -373,7 +378,7 @@ public class HttpRequestHelper {
 
         resetHeadMessage(context);
 
-        String url = "https://api.vetclinic.example/2.0.0/user/question/list";
+        String url = API_BASE + "/user/question/list";
         // Sent without a Context, so cancelRequest(context) does not cancel it.
         client.get(url, responseHandler);
     }
@@ -419,7 +424,7 @@ public class HttpRequestHelper {
 
         resetHeadMessage(context);
 
-        String url = "https://api.vetclinic.example/2.0.0/sms/verifyCode";
+        String url = API_BASE + "/sms/verifyCode";
 
         JSONObject obj = new JSONObject();
         try {
@@ -448,7 +453,7 @@ public class HttpRequestHelper {
 
         resetHeadMessage(context);
 
-        String url = "https://api.vetclinic.example/2.0.0/doctor";
+        String url = API_BASE + "/doctor";
 
         try {
             JSONObject obj = getDoctorJsonObject(doctor);
@@ -474,7 +479,7 @@ public class HttpRequestHelper {
 
         resetHeadMessage(context);
 
-        String url = "https://api.vetclinic.example/2.0.0/doctor";
+        String url = API_BASE + "/doctor";
 
         try {
             JSONObject obj = new JSONObject();
@@ -571,7 +576,7 @@ public class HttpRequestHelper {
 
         resetHeadMessage(context);
 
-        String url = "https://api.vetclinic.example/2.0.0/doctor/question/retrieve/" + qid;
+        String url = API_BASE + "/doctor/question/retrieve/" + qid;
         client.get(context, url, responseHandler);
     }
 
@@ -587,7 +592,7 @@ public class HttpRequestHelper {
                                       AsyncHttpResponseHandler responseHandler) {
         resetHeadMessage(context);
         // String.replace throws NullPointerException when qid is null.
-        String url = "https://api.vetclinic.example/2.0.0/doctor/question/{question_id}".replace("{question_id}", qid);
+        String url = API_BASE + "/doctor/question/{question_id}".replace("{question_id}", qid);
         client.get(context, url, responseHandler);
     }
 
@@ -601,7 +606,7 @@ public class HttpRequestHelper {
 
         resetHeadMessage(context);
 
-        String url = "https://api.vetclinic.example/2.0.0/doctor/question/opened/list";
+        String url = API_BASE + "/doctor/question/opened/list";
         client.get(context, url, responseHandler);
     }
 
@@ -617,7 +622,7 @@ public class HttpRequestHelper {
                                             AsyncHttpResponseHandler responseHandler) {
         resetHeadMessage(context);
 
-        String url = "https://api.vetclinic.example/2.0.0/doctor/question/closed/list";
+        String url = API_BASE + "/doctor/question/closed/list";
         RequestParams params = new RequestParams();
         params.put("page", page);
         params.put("limit", limit);
@@ -638,7 +643,7 @@ public class HttpRequestHelper {
 
         resetHeadMessage(context);
 
-        String url = "https://api.vetclinic.example/2.0.0/doctor/question/free/list";
+        String url = API_BASE + "/doctor/question/free/list";
         RequestParams params = new RequestParams();
         params.put("cursor", cursor);
         params.put("limit", limit);
@@ -658,7 +663,7 @@ public class HttpRequestHelper {
 
         resetHeadMessage(context);
 
-        String url = "https://api.vetclinic.example/2.0.0/doctor/question/{question_id}/chatArchive"
+        String url = API_BASE + "/doctor/question/{question_id}/chatArchive"
                 .replace("{question_id}", qid);
         client.get(context, url, responseHandler);
     }
@@ -678,7 +683,7 @@ public class HttpRequestHelper {
         resetHeadMessage(context);
 
         // evaluation is a path segment: 1 gives .../evaluation/1. page and limit go in the query.
-        String url = "https://api.vetclinic.example/2.0.0/doctor/question/evaluation/" + evaluation;
+        String url = API_BASE + "/doctor/question/evaluation/" + evaluation;
         RequestParams params = new RequestParams();
         params.put("page", page);
         params.put("limit", limit);
@@ -703,7 +708,7 @@ public class HttpRequestHelper {
         resetHeadMessage(context);
 
         try {
-            String url = "https://api.vetclinic.example/2.0.0/doctor/feedback";
+            String url = API_BASE + "/doctor/feedback";
 
             JSONObject obj = new JSONObject();
             obj.put("user_id", user_id);
@@ -730,7 +735,7 @@ public class HttpRequestHelper {
 
         resetHeadMessage(context);
 
-        String url = "https://api.vetclinic.example/2.0.0/doctor/feedback/list";
+        String url = API_BASE + "/doctor/feedback/list";
         client.get(context, url, responseHandler);
     }
 
@@ -744,7 +749,7 @@ public class HttpRequestHelper {
     public void getQuestionInfo(Context context, String qid, AsyncHttpResponseHandler
             responseHandler) {
         resetHeadMessage(context);
-        String url = "https://api.vetclinic.example/2.0.0/doctor/question/" + qid;
+        String url = API_BASE + "/doctor/question/" + qid;
         client.get(context, url, responseHandler);
     }
 
@@ -759,7 +764,7 @@ public class HttpRequestHelper {
     public void getUserInfo(Context context, String user_id, AsyncHttpResponseHandler
             responseHandler) {
         resetHeadMessage(context);
-        String url = "https://api.vetclinic.example/2.0.0/user/{user_id}".replace("{user_id}", user_id);
+        String url = API_BASE + "/user/{user_id}".replace("{user_id}", user_id);
         client.get(context, url, responseHandler);
     }
 
@@ -795,7 +800,7 @@ public class HttpRequestHelper {
                                  AsyncHttpResponseHandler responseHandler) {
         resetHeadMessage(context);
         // The version gets a literal "d" prefix: "1.2" gives .../upgrade/d1.2.
-        String url = "https://api.vetclinic.example/2.0.0/app/android/upgrade/d" + version;
+        String url = API_BASE + "/app/android/upgrade/d" + version;
         LogUtils.logd("update--->", url);
         client.get(context, url, responseHandler);
     }
@@ -810,7 +815,7 @@ public class HttpRequestHelper {
     public void getDoctorInfo(Context context, String doctor_id, AsyncHttpResponseHandler
             responseHandler) {
         resetHeadMessage(context);
-        String url = "https://api.vetclinic.example/2.0.0/doctor/" + doctor_id;
+        String url = API_BASE + "/doctor/" + doctor_id;
         client.get(context, url, responseHandler);
     }
 
@@ -835,7 +840,7 @@ public class HttpRequestHelper {
         StringBuffer sb = new StringBuffer();
         // Arguments are joined as given, so a null one appears as the text "null". Example:
         // keyword "cat", limit 10, page 1 gives ...search?keyword=cat&...&limit=10&page=1.
-        sb.append("https://api.vetclinic.example/2.0.0/hospital")
+        sb.append(API_BASE + "/hospital")
                 .append("/search?")
                 .append("keyword=")
                 .append(keyword).append("&city=")

@@ -3,6 +3,8 @@ package com.privania.android.pet.doctor.utils;
 import android.content.Context;
 
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.http.UrlConverter;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -26,7 +28,18 @@ public class UploadCloudManager {
 	private static UploadCloudManager instance;
 
 	private UploadCloudManager() {
-		uploadManager = new UploadManager();
+		// The system property upload.host (an IPv4 address) sends every upload to that host, port 80.
+		final String host = System.getProperty("upload.host");
+		if (host == null) {
+			uploadManager = new UploadManager();
+		} else {
+			uploadManager = new UploadManager(new Configuration.Builder().urlConverter(new UrlConverter() {
+				@Override
+				public String convert(String url) {
+					return url.replaceFirst("^https?://[^/]+", "http://" + host);
+				}
+			}).build());
+		}
 	}
 	/**
 	 * Created lazily once; later calls return the same instance.

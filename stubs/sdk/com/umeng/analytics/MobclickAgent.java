@@ -1,0 +1,31 @@
+/*
+ * Stand-in for the Umeng analytics SDK (com.umeng.analytics), which no registry serves.
+ * Analytics only reports to the vendor's servers; here every call does nothing.
+ */
+package com.umeng.analytics;
+
+import android.content.Context;
+
+public class MobclickAgent {
+
+	public static void onEvent(Context context, String eventId) {
+	}
+
+	public static void onResume(Context context) {
+	}
+
+	public static void onPause(Context context) {
+	}
+
+	public static void onPageStart(String page) {
+	}
+
+	public static void onPageEnd(String page) {
+	}
+
+	public static void openActivityDurationTrack(boolean enabled) {
+	}
+
+	public static void updateOnlineConfig(Context context) {
+	}
+}
