@@ -299,7 +299,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
-		HttpRequestHelper.getInstance().cancelAllRequest();
+		HttpRequestHelper.getInstance().cancelRequest(this);
 	}
 
 	@Override

@@ -149,7 +149,7 @@ public abstract class BaseNoMessageBarActivity extends FragmentActivity implemen
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
-		HttpRequestHelper.getInstance().cancelAllRequest();
+		HttpRequestHelper.getInstance().cancelRequest(this);
 	}
 
 	@Override

@@ -139,8 +139,8 @@ public class FeedbackActivity extends TitleBarActivity implements View.OnClickLi
         if (isFirstReply) {
             //第一次不是初始化数据，否则每次都是初始化数据时间
             StorageUtils.save(this, "is_first_reply", false);
-            // Stored as an int, so the value from TimeUtil is truncated by the cast.
-            StorageUtils.save(this, "is_first_reply_time", (int) TimeUtil.getCurrentTime(this));
+            // Stored as an int in seconds, as the adapter reads created_at.
+            StorageUtils.save(this, "is_first_reply_time", (int) (TimeUtil.getCurrentTime(this) / 1000));
         }
         feedback.setCreated_at(StorageUtils.getInt(this, "is_first_reply_time"));
         feedback.setUpdated_at(StorageUtils.getInt(this, "is_first_reply_time"));

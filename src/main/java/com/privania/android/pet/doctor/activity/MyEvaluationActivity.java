@@ -46,7 +46,6 @@ public class MyEvaluationActivity extends TitleBarActivity implements View.OnCli
     @Override
     public void initViews() {
     	setBackTitleBar("我的评价", -1, R.mipmap.ic_nav_back, getResources().getColor(R.color.main_color));
-        setViewPager();
         veryEnjoyTv = (TextView) getView(R.id.tv_very_enjoy);
         enjoyTv = (TextView) getView(R.id.tv_enjoy);
         notEnjoyTv = (TextView) getView(R.id.tv_not_enjoy);
@@ -67,6 +66,7 @@ public class MyEvaluationActivity extends TitleBarActivity implements View.OnCli
 				setSatisfationInfo(satisfaction);
 			}
 		}
+		setViewPager();
 		
  
         // Offline, the cached values stay on screen. A failed request also keeps them, because

@@ -52,11 +52,12 @@ public class SelectHospitalActivity2 extends TitleBarActivity implements PullToR
   private String province = "";
 
   /**
-   * Sends the trimmed text as page 1 with the current province, city and district. The keyword
-   * field itself is not changed here.
+   * Sends the trimmed text as page 1 with the current province, city and district; later pages
+   * keep this keyword.
    */
   @OnClick(R.id.tv_search) public void search(){
-    final  String keyword = etHospital.getText().toString().trim();
+    isLoadMore = false; page = 1; isNoreMoreData = false;
+    keyword = etHospital.getText().toString().trim();
     KeyboardUtils.hideSoftKeyboard(SelectHospitalActivity2.this, etHospital);
     ProgressDialogUtils.getInstance().show(this, "正在搜索...");
     HttpRequestHelper.getInstance()
@@ -90,6 +91,9 @@ public class SelectHospitalActivity2 extends TitleBarActivity implements PullToR
   }
 
   @Override protected void initData() {
+    province = getIntent().getStringExtra("province");
+    city = getIntent().getStringExtra("city");
+    district = getIntent().getStringExtra("district");
     adapter = new AdapterBase<Hospital>(this, new int[] { R.layout.item_hospital }) {
       @Override protected void covert(ViewHolderHelper helper, Hospital item) {
         helper.setText(R.id.tv_hospital_name, item.getName())

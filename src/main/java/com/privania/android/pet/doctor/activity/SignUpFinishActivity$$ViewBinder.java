@@ -17,8 +17,16 @@ public class SignUpFinishActivity$$ViewBinder<T extends com.privania.android.pet
         View view;
         view = finder.findRequiredView(source, R.id.et_name, "field 'nameEdit'");
         target.nameEdit = finder.castView(view, R.id.et_name, "field 'nameEdit'");
-        view = finder.findRequiredView(source, R.id.tv_address, "field 'addressTv'");
+        view = finder.findRequiredView(source, R.id.tv_address, "field 'addressTv' and method 'clickAddress'");
         target.addressTv = finder.castView(view, R.id.tv_address, "field 'addressTv'");
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(
+                    android.view.View p0
+            ) {
+                target.clickAddress();
+            }
+        });
         view = finder.findRequiredView(source, R.id.tv_hospital, "field 'hospitalTv' and method 'clickHospital'");
         target.hospitalTv = finder.castView(view, R.id.tv_hospital, "field 'hospitalTv'");
         // The debouncing listener drops a repeat click that comes before the first is handled, so

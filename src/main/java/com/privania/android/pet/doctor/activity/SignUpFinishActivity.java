@@ -342,6 +342,11 @@ public class SignUpFinishActivity extends TitleBarActivity implements View.OnCli
 		return checkInput(name, hospital, zoneCode, phoneNum);
 	}
 
+	@OnClick(R.id.tv_address)
+	public void clickAddress() {
+		ActivityUtils.enterActivityForResult(this, SelectAddressActivity.class, 1);
+	}
+
 	@OnClick(R.id.tv_hospital)
 	public void clickHospital() {
 		Intent intent = new Intent(SignUpFinishActivity.this, SelectHospitalActivity2.class);

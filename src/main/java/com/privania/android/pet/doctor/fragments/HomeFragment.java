@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 import com.privania.android.pet.doctor.R;
+import com.privania.android.pet.doctor.activity.CaseOfillnessDetailActivity;
 import com.privania.android.pet.doctor.activity.QuestionChatActivity;
 import com.privania.android.pet.doctor.adapters.CaseOfillnessAdapter;
 import com.privania.android.pet.doctor.entities.Question;
@@ -248,11 +249,11 @@ public class HomeFragment extends BaseV4Fragment implements CaseOfillnessAdapter
                 isLoading = true; // 不重复进行加载下一页的操作了
                 mPullToRefreshListView.getRefreshableView().removeFooterView(footerView);
                 mPullToRefreshListView.getRefreshableView().addFooterView(footerView);
+                // The next page is keyed by the id of the last loaded item. This needs a non-empty
+                // adapter.
+                String cursor = String.valueOf(mAdapter.getItem(mAdapter.getCount() - 1).getId());   //在请求之前应该设置
+                HttpRequestHelper.getInstance().getDoctorFreeQuestionList(getActivity(),cursor,LIMIT,responseHandler);
             }
-            // The next page is keyed by the id of the last loaded item. This needs a non-empty
-            // adapter.
-            String cursor = String.valueOf(mAdapter.getItem(mAdapter.getCount() - 1).getId());   //在请求之前应该设置
-            HttpRequestHelper.getInstance().getDoctorFreeQuestionList(getActivity(),cursor,LIMIT,responseHandler);
         } else {
             ToastUtils.showShort(getActivity(), R.string.tip_network_error);
             mPullToRefreshListView.getRefreshableView().removeFooterView(footerView);
@@ -266,7 +267,13 @@ public class HomeFragment extends BaseV4Fragment implements CaseOfillnessAdapter
         */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-
+        Question question = mAdapter.getItem(position - 1);
+        Bundle bundle = new Bundle();
+        bundle.putString("sid", StorageUtils.getString(getActivity(), "user_id"));
+        bundle.putString("rid", question.getUser_id());
+        bundle.putString("qid", question.getId());
+        bundle.putBoolean("isCanAnswer", true);
+        ActivityUtils.enterActivityWithBundle(getActivity(), CaseOfillnessDetailActivity.class, bundle);
     }
 
     /*

@@ -82,10 +82,12 @@ public class OnFinishedFragment extends BaseV4Fragment implements
 		networkErrorLayout = (RelativeLayout) view
 				.findViewById(R.id.layout_network_error);
 		networkErrorLayout.setOnClickListener(this);
+		mPullToRefreshListView.setEmptyView(emptyView);
 	}
 
 	@Override
 	public void initData() {
+		EventBus.getDefault().register(this);
 		questionDBManager = new QuestionDBManager(getActivity());
 		doctorId = StorageUtils.getString(getActivity(),
 				"user_id");
@@ -247,7 +249,6 @@ public class OnFinishedFragment extends BaseV4Fragment implements
 		mPullToRefreshListView.setOnRefreshListener(this);
 		mPullToRefreshListView.setOnItemClickListener(this);
 		mPullToRefreshListView.setOnLastItemVisibleListener(this);
-		mPullToRefreshListView.setEmptyView(emptyView);
 	}
 
 	@Override
@@ -326,14 +327,20 @@ public class OnFinishedFragment extends BaseV4Fragment implements
 		}
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
+	}
+
 	/**
-	 * Only evaluate and closed messages refresh this tab. msgType must be non-null because equals
-	 * is called on it. The delayed run ends any running refresh before starting a new one.
+	 * Only evaluate and closed messages refresh this tab; a RefreshObject without a type is
+	 * ignored. The delayed run ends any running refresh before starting a new one.
 	 */
 	public void onEventMainThread(RefreshObject refreshObject) {
 		String msgType = refreshObject.getMsgType();
-		if (msgType.equals(SocketIOMananger.MSG_QUESTION_EVALUATE) || 
-				msgType.equals(SocketIOMananger.MSG_QUESTION_CLOSED)) {
+		if (SocketIOMananger.MSG_QUESTION_EVALUATE.equals(msgType) || 
+				SocketIOMananger.MSG_QUESTION_CLOSED.equals(msgType)) {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {

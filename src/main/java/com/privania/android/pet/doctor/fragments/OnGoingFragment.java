@@ -72,7 +72,6 @@ public class OnGoingFragment extends BaseV4Fragment implements View.OnClickListe
 		mPullToRefreshListView.setAdapter(mAdapter);
 		mPullToRefreshListView.setOnRefreshListener(this);
 		mPullToRefreshListView.setOnItemClickListener(this);
-		mPullToRefreshListView.setEmptyView(emptyView);
 	}
 
 	@Override
@@ -83,6 +82,7 @@ public class OnGoingFragment extends BaseV4Fragment implements View.OnClickListe
 		emptyView.setOnClickListener(this);
 		networkErrorLayout = (RelativeLayout) view.findViewById(R.id.layout_network_error);
 		networkErrorLayout.setOnClickListener(this);
+		mPullToRefreshListView.setEmptyView(emptyView);
 	}
 
 	@Override

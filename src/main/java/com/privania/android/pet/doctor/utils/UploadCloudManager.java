@@ -93,9 +93,9 @@ public class UploadCloudManager {
 								EventBus.getDefault().post(imageObject);
 							}
 						}else if(info.statusCode==401){
-							// On 401 a new token is requested, and the path and index are handed
+							// On 401 a new token is requested, and the path, type and index are handed
 							// to GetQiniuTokenCallback.
-							HttpRequestHelper.getInstance().getQiniuToken(context, new GetQiniuTokenCallback(context, filePath, index));
+							HttpRequestHelper.getInstance().getQiniuToken(context, new GetQiniuTokenCallback(context, filePath, type, index));
 						}
 					}
 				}, new UploadOptions(null, null, false,
