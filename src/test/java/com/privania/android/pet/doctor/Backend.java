@@ -2,9 +2,14 @@ package com.privania.android.pet.doctor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.github.nkzawa.socketio.client.Ack;
+import com.github.nkzawa.socketio.client.IO;
+import com.github.nkzawa.socketio.client.Socket;
 import com.privania.android.pet.doctor.activity.LoginActivity;
 import com.privania.android.pet.doctor.utils.StorageUtils;
 
@@ -14,7 +19,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -36,9 +44,17 @@ public final class Backend {
 
 	/** Sends a request to the replacement on this machine and returns the body (any status). */
 	public static String call(String method, String path, String json) {
+		return call(method, path, json, null);
+	}
+
+	/** The same with the PET-SESSION-TOKEN header (when token is not null). */
+	public static String call(String method, String path, String json, String token) {
 		try {
 			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1" + path).openConnection();
 			c.setRequestMethod(method);
+			if (token != null) {
+				c.setRequestProperty("PET-SESSION-TOKEN", token);
+			}
 			if (json != null) {
 				c.setDoOutput(true);
 				c.setRequestProperty("Content-Type", "application/json");
@@ -57,12 +73,51 @@ public final class Backend {
 		}
 	}
 
+	/** Sends a request as the signed-in doctor (the session token the app stored) and returns the body. */
+	public static String asDoctor(String method, String path, String json) {
+		return call(method, path, json, StorageUtils.getString(RuntimeEnvironment.getApplication(), "session_token"));
+	}
+
+	/** The signed-in doctor grabs these questions through the chat socket, as the app's grab does (evt, type grab). */
+	public static void grab(String... qids) {
+		try {
+			IO.Options options = new IO.Options();
+			options.forceNew = true;
+			options.transports = new String[]{"websocket"};
+			options.query = "token=" + StorageUtils.getString(RuntimeEnvironment.getApplication(), "session_token");
+			Socket socket = IO.socket("http://127.0.0.1:3001", options);
+			CountDownLatch acks = new CountDownLatch(qids.length);
+			socket.connect();
+			for (String qid : qids) {
+				socket.emit("evt", new JSONObject().put("qid", qid).put("data", new JSONObject().put("type", "grab").put("key", qid)),
+						(Ack) args -> acks.countDown());
+			}
+			boolean done = acks.await(10, TimeUnit.SECONDS);
+			socket.disconnect();
+			if (!done) {
+				throw new AssertionError("grab not answered");
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException("grab", e);
+		}
+	}
+
 	public static JSONObject json(String method, String path, String json) {
 		try {
 			return new JSONObject(call(method, path, json));
 		} catch (Exception e) {
 			throw new IllegalStateException(method + " " + path, e);
 		}
+	}
+
+	/** Puts the app's process in front of the user or behind other apps, as BaseActivity and Utils.isAppOnForeground read it. */
+	public static void appInForeground(boolean front) {
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+		process.processName = RuntimeEnvironment.getApplication().getPackageName();
+		process.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+				: ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+				.setProcesses(Collections.singletonList(process));
 	}
 
 	public static String newPhone() {
@@ -94,6 +149,20 @@ public final class Backend {
 		login.findViewById(R.id.btn_login).performClick();
 		waitFor(() -> login.isFinishing() || !StorageUtils.getString(RuntimeEnvironment.getApplication(), "session_token").isEmpty());
 		return login;
+	}
+
+	/** Another approved doctor (its own session, through the API) grabs these questions; the app's session stays. */
+	public static void grabAsAnotherDoctor(String... qids) {
+		String phone = registerDoctor(2);
+		String token = json("POST", "/2.0.0/doctor/login", "{\"phone\":\"" + phone + "\",\"password\":\"" + PASSWORD + "\"}")
+				.optString("session_token");
+		String mine = StorageUtils.getString(RuntimeEnvironment.getApplication(), "session_token");
+		StorageUtils.save(RuntimeEnvironment.getApplication(), "session_token", token);
+		try {
+			grab(qids);
+		} finally {
+			StorageUtils.save(RuntimeEnvironment.getApplication(), "session_token", mine);
+		}
 	}
 
 	/** A registered doctor of this status, logged in through the app; returns the phone. */

@@ -112,6 +112,7 @@ public class LoginActivity extends TitleBarActivity {
                             });
                             // 如果是在别处登录 或者 医生账号被锁定 直接跳转到主界面
                             if (isLoginOtherPlace || isAccountBlocked) {
+                                StorageUtils.save(getApplicationContext(), "is_account_blocked", false);
                                 ActivityUtils.enterActivity(LoginActivity.this, HomeActivity.class);
                             } else {
                                 setResult(RESULT_OK);
@@ -240,7 +241,7 @@ public class LoginActivity extends TitleBarActivity {
         super.onResume();
     }
 
-    public void onEventBackgroundThread(SocketIOMessage moodMessage) {
+    public void onEventMainThread(SocketIOMessage moodMessage) {
         // Any SocketIOMessage re-hides the message bar so it never appears on the login screen.
         setMessageBarGone();
     }

@@ -240,10 +240,10 @@ public class ResetPwdActivity extends TitleBarActivity
     }
 
     /**
-     * EventBus delivers SocketIOMessage here on a background thread. Each message hides the
-     * message bar again.
+     * Overrides BaseActivity's handler on the main thread, so a SocketIOMessage never shows the
+     * message bar here.
      */
-    public void onEventBackgroundThread(SocketIOMessage socketIOMessage) {
+    public void onEventMainThread(SocketIOMessage socketIOMessage) {
         setMessageBarGone();
     }
 

@@ -253,7 +253,7 @@ public class SignUpActivity extends TitleBarActivity implements VerificationCode
         PetApplication.getInstance().addActivity(this);
     }
 
-    public void onEventBackgroundThread(SocketIOMessage socketIOMessage) {
+    public void onEventMainThread(SocketIOMessage socketIOMessage) {
         setMessageBarGone();
     }
 

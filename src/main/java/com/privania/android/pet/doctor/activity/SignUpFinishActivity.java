@@ -244,7 +244,7 @@ public class SignUpFinishActivity extends TitleBarActivity implements View.OnCli
 		onClickLeft();
 	}
 
-	public void onEventBackgroundThread(SocketIOMessage event) {
+	public void onEventMainThread(SocketIOMessage event) {
 		setMessageBarGone();
 	}
 

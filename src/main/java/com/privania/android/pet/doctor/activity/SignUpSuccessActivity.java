@@ -85,7 +85,7 @@ public class SignUpSuccessActivity extends TitleBarActivity implements View.OnCl
 		onClickLeft();
 	}
 
-	public void onEventBackgroundThread(SocketIOMessage event) {
+	public void onEventMainThread(SocketIOMessage event) {
 		setMessageBarGone();
 	}
 

@@ -49,5 +49,6 @@ public class LaunchTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		chooser.findViewById(R.id.btn_register).performClick();
 		assertEquals(SignUpActivity.class.getName(), shadowOf(chooser).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
