@@ -1,0 +1,109 @@
+package com.privania.android.pet.doctor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.privania.android.pet.doctor.Backend;
+import com.privania.android.pet.doctor.R;
+import com.privania.android.pet.doctor.pull.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class SelectHospitalTest {
+
+	private SelectHospitalActivity2 screen;
+	private ListView list;
+
+	/** The picker with the region extras SignUpFinishActivity puts ("" before an address is picked). */
+	private void open(String province, String city, String district) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectHospitalActivity2.class)
+				.putExtra("province", province).putExtra("city", city).putExtra("district", district);
+		screen = Robolectric.buildActivity(SelectHospitalActivity2.class, intent).setup().get();
+		list = ((PullToRefreshListView) screen.findViewById(R.id.lv_hospital)).getRefreshableView();
+	}
+
+	/** Waits until the search or page request is answered; returns the hospital rows shown. */
+	private int answered() {
+		Backend.waitFor(() -> screen.isLoadDoneData && !ShadowDialog.getLatestDialog().isShowing());
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	private int search(String keyword) {
+		((EditText) screen.findViewById(R.id.et_hospital)).setText(keyword);
+		SignUpFinishTest.click(screen, screen.findViewById(R.id.tv_search));
+		return answered();
+	}
+
+	/** Scrolls to the last row and lets the list come to rest there, as a fling does. */
+	private int loadMore() {
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		ReflectionHelpers.callInstanceMethod(list, "reportScrollStateChange", from(int.class, AbsListView.OnScrollListener.SCROLL_STATE_FLING));
+		ReflectionHelpers.callInstanceMethod(list, "reportScrollStateChange", from(int.class, AbsListView.OnScrollListener.SCROLL_STATE_IDLE));
+		return answered();
+	}
+
+	@Test
+	public void loadMorePagesTheResultsAndANewSearchStartsOverWithItsKeyword() {
+		open("", "", "");
+		// 22 hospitals in the directory, 20 a page.
+		assertEquals(20, search(""));
+		assertEquals(22, loadMore());
+		assertEquals(8, search("动物"));
+		assertEquals(8, loadMore());
+		assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
+		assertEquals(20, search(""));
+		assertEquals(22, loadMore());
+	}
+
+	@Test
+	public void anEmptyFirstPageDropsTheRegionAndAConfirmedTapReturnsTheHospital() {
+		open("北京市", "北京市", "朝阳区");
+		assertEquals(3, search(""));
+		assertEquals(View.GONE, list.getEmptyView().getVisibility());
+		assertEquals(0, search("天河宠物"));
+		assertEquals(View.VISIBLE, list.getEmptyView().getVisibility());
+		// Coming to rest on an empty list asks for no further page.
+		assertEquals(0, loadMore());
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals(1, search("天河宠物"));
+
+		SignUpFinishTest.tap(list, 1);
+		Dialog confirm = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("cancelSelectHospital")).getDialog();
+		assertEquals("天河宠物医院", ((android.widget.TextView) confirm.findViewById(R.id.tv_hospital)).getText().toString());
+		SignUpFinishTest.click(screen, confirm.findViewById(R.id.btn_cancel));
+		assertFalse(screen.isFinishing());
+
+		SignUpFinishTest.tap(list, 1);
+		confirm = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("cancelSelectHospital")).getDialog();
+		SignUpFinishTest.click(screen, confirm.findViewById(R.id.btn_confirm));
+		assertTrue(screen.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		Intent picked = shadowOf(screen).getResultIntent();
+		assertEquals("天河宠物医院", picked.getStringExtra("hospital"));
+		assertEquals(11, picked.getIntExtra("id", 0));
+		assertTrue(picked.getStringExtra("address").startsWith("广东省广州市天河区"));
+	}
+}
