@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -118,6 +119,12 @@ public final class Backend {
 				: ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
 		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
 				.setProcesses(Collections.singletonList(process));
+	}
+
+	/** Takes the network away, as NetworkUtils.isNetworkAvailable reads it (the next test has it again). */
+	public static void offline() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
 	}
 
 	public static String newPhone() {

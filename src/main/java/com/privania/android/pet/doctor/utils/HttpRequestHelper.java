@@ -389,10 +389,9 @@ public class HttpRequestHelper {
      * @param context 上下文
      */
     private void resetHeadMessage(Context context) {
-        // Clearing first keeps headers from piling up as duplicates on the shared client. This
-        // must run before each request, because the client holds one header set for all requests.
-        client.removeAllHeaders();
-
+        // This must run before each request, because the client holds one header set for all
+        // requests. The names are always the same, so each value is replaced in place: clearing
+        // the set here would break requests whose threads are still copying it.
         client.addHeader("Content-Type", getContentType());
         client.addHeader("Accept", getContentType());
         client.addHeader("platform", "Android");
