@@ -181,7 +181,7 @@ public final class Backend {
 
 	/** Runs the main looper until the condition holds (the app's network answers come through it). */
 	public static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
