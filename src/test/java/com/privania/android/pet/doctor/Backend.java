@@ -153,8 +153,9 @@ public final class Backend {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.et_phone)).setText(phone);
 		((EditText) login.findViewById(R.id.et_password)).setText(password);
+		String before = StorageUtils.getString(RuntimeEnvironment.getApplication(), "session_token");
 		login.findViewById(R.id.btn_login).performClick();
-		waitFor(() -> login.isFinishing() || !StorageUtils.getString(RuntimeEnvironment.getApplication(), "session_token").isEmpty());
+		waitFor(() -> login.isFinishing() || !StorageUtils.getString(RuntimeEnvironment.getApplication(), "session_token").equals(before));
 		return login;
 	}
 
