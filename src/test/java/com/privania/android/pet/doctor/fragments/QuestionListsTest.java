@@ -1,0 +1,144 @@
+package com.privania.android.pet.doctor.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.privania.android.pet.doctor.Backend;
+import com.privania.android.pet.doctor.R;
+import com.privania.android.pet.doctor.activity.HomeActivity;
+import com.privania.android.pet.doctor.activity.QuestionChatActivity;
+import com.privania.android.pet.doctor.adapters.QuestionListAdapter;
+import com.privania.android.pet.doctor.db.QuestionDBManager;
+import com.privania.android.pet.doctor.entities.Question;
+import com.privania.android.pet.doctor.pull.PullToRefreshListView;
+import com.privania.android.pet.doctor.talk.SocketIOMananger;
+import com.privania.android.pet.doctor.utils.StorageUtils;
+
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.SubscriberExceptionEvent;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuestionListsTest {
+
+	/** Collects the exceptions EventBus swallows in subscribers. */
+	public static class Failures {
+		final List<Object> subscribers = new ArrayList<>();
+
+		public void onEvent(SubscriberExceptionEvent e) {
+			subscribers.add(e.causingSubscriber);
+		}
+	}
+
+	private static String ask() {
+		return Backend.json("POST", "/_owner/question", "{\"symptom\":\"不吃东西\",\"pet\":{\"nickname\":\"Mimi\"}}").optString("id");
+	}
+
+	private static HomeActivity questionsTab() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.layout_question).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return home;
+	}
+
+	private static ListView list(HomeActivity home, int id) {
+		return ((PullToRefreshListView) home.findViewById(id)).getRefreshableView();
+	}
+
+	private static List<Question> questions(HomeActivity home, int id) {
+		return ((QuestionListAdapter) ((HeaderViewListAdapter) list(home, id).getAdapter()).getWrappedAdapter()).getQuestionList();
+	}
+
+	private static HashSet<String> ids(List<Question> questions) {
+		HashSet<String> ids = new HashSet<>();
+		for (Question q : questions) {
+			ids.add(q.getId());
+		}
+		return ids;
+	}
+
+	private static Intent tapFirst(HomeActivity home, int id) {
+		list(home, id).performItemClick(null, 1, 0);
+		return shadowOf(home).getNextStartedActivity();
+	}
+
+	private static HashSet<String> set(String... ids) {
+		return new HashSet<>(Arrays.asList(ids));
+	}
+
+	@Test
+	public void aNewDoctorSeesBothEmptyViews() {
+		Backend.signedInDoctor(2);
+		Failures failures = new Failures();
+		EventBus.getDefault().register(failures);
+		HomeActivity home = questionsTab();
+		Backend.waitFor(() -> StorageUtils.getBoolean(home, "on_going_question_null") && StorageUtils.getBoolean(home, "on_finished_question_null"));
+		View ongoingEmpty = ((View) home.findViewById(R.id.lv_ongoing).getParent()).findViewById(R.id.tv_empty);
+		View finishedEmpty = ((View) home.findViewById(R.id.lv_onfinished).getParent()).findViewById(R.id.tv_empty);
+		assertEquals(ongoingEmpty, list(home, R.id.lv_ongoing).getEmptyView());
+		assertEquals(finishedEmpty, list(home, R.id.lv_onfinished).getEmptyView());
+		assertTrue(ongoingEmpty.isShown() && finishedEmpty.isShown());
+		// the finished tab posts a RefreshObject without a type, which breaks no subscriber
+		EventBus.getDefault().unregister(failures);
+		assertEquals(new ArrayList<>(), failures.subscribers);
+	}
+
+	@Test
+	public void ongoingAndFinishedFollowTheServerAndItsNoticesAndShowTheLocalCopyFirst() {
+		Backend.signedInDoctor(2);
+		String me = StorageUtils.getString(RuntimeEnvironment.getApplication(), "user_id");
+		String q1 = ask(), q2 = ask(), q3 = ask();
+		Backend.grab(q1, q2, q3);
+		Backend.call("POST", "/_owner/close", "{\"qid\":\"" + q3 + "\"}");
+		HomeActivity home = questionsTab();
+		Backend.waitFor(() -> SocketIOMananger.mSocket.connected()
+				&& ids(questions(home, R.id.lv_ongoing)).equals(set(q1, q2)) && ids(questions(home, R.id.lv_onfinished)).equals(set(q3)));
+
+		// a tap opens the chat
+		Question first = questions(home, R.id.lv_ongoing).get(0);
+		Intent chat = tapFirst(home, R.id.lv_ongoing);
+		assertEquals(QuestionChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(first.getId(), chat.getStringExtra("qid"));
+		assertEquals(first.getUser_id(), chat.getStringExtra("rid"));
+		assertEquals(me, chat.getStringExtra("sid"));
+		assertEquals(1, chat.getIntExtra("comeFrom", -1));
+		chat = tapFirst(home, R.id.lv_onfinished);
+		assertEquals(q3, chat.getStringExtra("qid"));
+		assertEquals(1, chat.getIntExtra("comeFrom", -1));
+
+		// the owner closes q1: its notice refreshes both tabs, which keep what they get in the database
+		Backend.call("POST", "/_owner/close", "{\"qid\":\"" + q1 + "\"}");
+		Backend.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return ids(questions(home, R.id.lv_ongoing)).equals(set(q2)) && ids(questions(home, R.id.lv_onfinished)).equals(set(q1, q3));
+		});
+		QuestionDBManager db = new QuestionDBManager(home);
+		assertEquals(set(q2), ids(db.queryForOpenedQuestionList(me)));
+		assertEquals(set(q1, q3), ids(db.queryForClosedQuestionList(me)));
+
+		// a new screen shows the local copy first (the server has one more by now)
+		String q4 = ask();
+		Backend.grab(q4);
+		HomeActivity again = questionsTab();
+		assertEquals(set(q2), ids(questions(again, R.id.lv_ongoing)));
+		assertEquals(set(q1, q3), ids(questions(again, R.id.lv_onfinished)));
+	}
+}
