@@ -31,6 +31,8 @@ class Chat {
 		Configuration config = new Configuration();
 		config.setHostname("127.0.0.1");
 		config.setPort(port);
+		// A copy stopped a moment ago leaves connections in TIME_WAIT on this port.
+		config.getSocketConfig().setReuseAddress(true);
 		// Unknown or ended sessions are refused at the handshake.
 		config.setAuthorizationListener(data -> store.doctorForToken(data.getSingleUrlParam("token")) != null);
 		server = new SocketIOServer(config);
