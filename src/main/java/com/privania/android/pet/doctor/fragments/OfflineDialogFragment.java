@@ -11,11 +11,8 @@ import android.widget.TextView;
 
 import com.privania.android.pet.doctor.R;
 import com.privania.android.pet.doctor.activity.LoginActivity;
-import com.privania.android.pet.doctor.global.Constants;
 import com.privania.android.pet.doctor.global.PetApplication;
-import com.privania.android.pet.doctor.talk.SocketIOMananger;
-import com.privania.android.pet.doctor.utils.DataCleanManager;
-import com.privania.android.pet.doctor.utils.StorageUtils;
+import com.privania.android.pet.doctor.utils.Utils;
 
 /**
  * Shown when the account has logged in on another device (or the session is no longer valid).
@@ -41,7 +38,7 @@ public class OfflineDialogFragment extends DialogFragment {
 			@Override
 			public void onClick(View v) {
 				// login_other_place makes a successful login go straight to the home screen.
-				logout();
+				Utils.clearSession(getActivity());
 				Intent intent = new Intent(getActivity(), LoginActivity.class);
 				intent.putExtra("login_other_place", true);
 				startActivity(intent);
@@ -51,22 +48,6 @@ public class OfflineDialogFragment extends DialogFragment {
 		setCancelable(false);
 		builder.setCancelable(false);
 		return builder.create();
-	}
-	
-	/**
-	 * Local logout only, as in AccountBlockedDialogFragment: the session keys are emptied, both
-	 * cache directories deleted and the socket logged out.
-	 */
-	private void logout() {
-		StorageUtils.save(getActivity(), "logined", false);
-		StorageUtils.save(getActivity(), "register_xg_statu", false);
-		StorageUtils.save(getActivity(), "session_token", "");
-		StorageUtils.save(getActivity(), "doctor_info", "");
-		StorageUtils.save(getActivity(), "user_id", "");
-		StorageUtils.save(getActivity(), "avatar", "");
-		DataCleanManager.cleanApplicationData(getActivity(), true, Constants.IMAGELOADER_CACHE_ABOLUTE_PATH,
-				Constants.COMPRESS_IMAGE_ABOLUTE_PATH);
-		SocketIOMananger.getInstance(getActivity()).logoutSocketIO();
 	}
 	
 }

@@ -29,18 +29,15 @@ public class TakePhotoUtils {
      * The type is also the request code.
      */
     public static void startCameraOrGallery(Activity activity, int type) {
-        Intent intent;
         if (type == 1) {
             fileName = newFileName(activity, "");
-            intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(fileName)));
-        } else if (Build.VERSION.SDK_INT < 19) {
-            intent = new Intent(Intent.ACTION_GET_CONTENT);
-            intent.setType("image/*");
+            activity.startActivityForResult(intent, type);
         } else {
-            intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            // the gallery's request code is 2 there too
+            SelectPictureUtils.selectAlbumPicture(activity);
         }
-        activity.startActivityForResult(intent, type);
     }
 
     /**

@@ -57,15 +57,23 @@ public class Utils {
                 LogUtils.loge(TAG, "logout failed: " + statusCode);
             }
         });
-        StorageUtils.save(activity, "logined", false);
-        StorageUtils.save(activity, "register_xg_statu", false);
-        StorageUtils.save(activity, "session_token", "");
-        StorageUtils.save(activity, "doctor_info", "");
-        StorageUtils.save(activity, "user_id", "");
-        StorageUtils.save(activity, "avatar", "");
-        DataCleanManager.cleanApplicationData(activity, true, Constants.IMAGELOADER_CACHE_ABOLUTE_PATH,
+        clearSession(activity);
+    }
+
+    /**
+     * Local logout only: empties the stored session keys, deletes both cache directories and
+     * logs out the socket.
+     */
+    public static void clearSession(Context context) {
+        StorageUtils.save(context, "logined", false);
+        StorageUtils.save(context, "register_xg_statu", false);
+        StorageUtils.save(context, "session_token", "");
+        StorageUtils.save(context, "doctor_info", "");
+        StorageUtils.save(context, "user_id", "");
+        StorageUtils.save(context, "avatar", "");
+        DataCleanManager.cleanApplicationData(context, true, Constants.IMAGELOADER_CACHE_ABOLUTE_PATH,
                 Constants.COMPRESS_IMAGE_ABOLUTE_PATH);
-        SocketIOMananger.getInstance(activity).logoutSocketIO();
+        SocketIOMananger.getInstance(context).logoutSocketIO();
     }
 
     public static boolean isNetworkConnected(Context context) {
