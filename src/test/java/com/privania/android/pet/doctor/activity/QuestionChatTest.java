@@ -76,8 +76,6 @@ public class QuestionChatTest {
 
 	@Before
 	public void signIn() {
-		// The socket is static: drop the previous test's connection, as a logout does.
-		SocketIOMananger.getInstance(app).logoutSocketIO();
 		phone = Backend.signedInDoctor(2);
 		doctorId = StorageUtils.getString(app, "user_id");
 	}

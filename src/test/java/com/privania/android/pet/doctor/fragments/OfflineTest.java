@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,11 +39,6 @@ public class OfflineTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<ActivityController<?>> opened = new ArrayList<>();
-
-	@Before
-	public void noSocketOfEarlierTests() {
-		SocketIOMananger.getInstance(app).logoutSocketIO();
-	}
 
 	/** Screens stay registered on the (static) EventBus until destroyed. */
 	@After

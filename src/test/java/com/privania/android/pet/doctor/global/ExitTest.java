@@ -10,13 +10,11 @@ import android.view.KeyEvent;
 import com.privania.android.pet.doctor.R;
 import com.privania.android.pet.doctor.activity.HomeActivity;
 import com.privania.android.pet.doctor.activity.SettingActivity;
-import com.privania.android.pet.doctor.talk.SocketIOMananger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -26,7 +24,6 @@ public class ExitTest {
 
 	@Test
 	public void backTwiceOnHomeClosesEveryScreenAndEndsTheProcess() {
-		SocketIOMananger.getInstance(RuntimeEnvironment.getApplication()).logoutSocketIO();
 		ActivityController<HomeActivity> homeScreen = Robolectric.buildActivity(HomeActivity.class).setup();
 		ActivityController<SettingActivity> settingsScreen = Robolectric.buildActivity(SettingActivity.class).setup();
 		HomeActivity home = homeScreen.get();

@@ -20,7 +20,6 @@ import com.privania.android.pet.doctor.utils.StorageUtils;
 import de.greenrobot.event.EventBus;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,11 +35,6 @@ public class PushServiceTest {
 	private ActivityController<HomeActivity> home;
 	private ServiceController<PushService> push;
 	private int newQuestions;
-
-	@Before
-	public void noSocketOfEarlierTests() {
-		SocketIOMananger.getInstance(app).logoutSocketIO();
-	}
 
 	/** Screens and services stay registered on the (static) EventBus until destroyed. */
 	@After

@@ -15,7 +15,6 @@ import com.privania.android.pet.doctor.event.NewQuestion;
 import de.greenrobot.event.EventBus;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,11 +28,6 @@ public class SocketLifeTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ActivityController<SettingActivity> settings;
 	private int newQuestions;
-
-	@Before
-	public void noSocketOfEarlierTests() {
-		SocketIOMananger.getInstance(app).logoutSocketIO();
-	}
 
 	/** Screens stay registered on the (static) EventBus until destroyed. */
 	@After

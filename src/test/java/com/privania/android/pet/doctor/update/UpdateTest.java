@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.privania.android.pet.doctor.Backend;
 import com.privania.android.pet.doctor.R;
 import com.privania.android.pet.doctor.activity.HomeActivity;
-import com.privania.android.pet.doctor.talk.SocketIOMananger;
 import com.privania.android.pet.doctor.utils.SDCardUtil;
 import com.privania.android.pet.doctor.utils.StorageUtils;
 import com.privania.android.pet.doctor.views.UpdateDialog;
@@ -51,7 +50,6 @@ public class UpdateTest {
 
 	@Before
 	public void signIn() {
-		SocketIOMananger.getInstance(app).logoutSocketIO();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Backend.signedInDoctor(2);
 	}
