@@ -117,7 +117,7 @@ public class UpdateDoctorInfoActivity extends TitleBarActivity implements View.O
     private void commit() {
         editLayout.setVisibility(View.GONE);
         KeyboardUtils.hideSoftKeyboard(this, tagEdit);
-        // isEditTag is set only by editTag. Edit mode overwrites the tag at index in both the view
+        // isEditTag is set by editTag and cleared by the add button. Edit mode overwrites the tag at index in both the view
         // and the list, and add mode appends.
         if (isEditTag) {
             String str = tagEdit.getText().toString().trim();
@@ -327,6 +327,7 @@ public class UpdateDoctorInfoActivity extends TitleBarActivity implements View.O
             @Override
             public void onClick(View v) {
                 MobclickAgent.onEvent(UpdateDoctorInfoActivity.this, "click_speciality");
+                isEditTag = false;
                 tagEdit.setText("");
                 showEditLayout();
             }

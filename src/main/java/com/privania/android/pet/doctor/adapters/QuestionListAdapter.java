@@ -43,10 +43,10 @@ public class QuestionListAdapter extends BaseAdapter {
     }
 
     /**
-     * A null or empty list returns early, so the rows already shown stay and are not cleared.
+     * A null list returns early; an empty one clears the rows.
      */
     public void refreshList(List<Question> list) {
-        if (list == null || list.isEmpty()) {
+        if (list == null) {
             return;
         }
         mQuestionList.clear();

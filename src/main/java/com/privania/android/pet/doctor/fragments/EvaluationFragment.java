@@ -250,10 +250,10 @@ public class EvaluationFragment extends BaseV4Fragment implements View.OnClickLi
                            @Override
                            public void run() {
                                isLoading = false;
-                               // Set after every load-more response, so onLastItemVisible stops
-                               // paging until a refresh or a failure clears it.
-                               isLoadDone = true;
                                if(list.isEmpty()) {
+                                   // Only an empty page stops paging, until a refresh or a
+                                   // failure clears it.
+                                   isLoadDone = true;
                                    ToastUtils.showShort(getActivity(),"没有更多数据");
                                    mPullToRefreshListView.getRefreshableView().removeFooterView(footerView);
                                } else {

@@ -326,6 +326,7 @@ public class HomeFragment extends BaseV4Fragment implements CaseOfillnessAdapter
         // Only new-question and grab-notify messages reload the list. A null message type is
         // ignored.
         if(refreshObject.getMsgType() != null && (refreshObject.getMsgType().equals(SocketIOMananger.MSG_NEW_QUESTION) || refreshObject.getMsgType().equals(SocketIOMananger.MSG_QUESTION_GRAP_NOTIFY))){
+            isLoadMore = false;
             refresh();
         }
 

@@ -189,6 +189,7 @@ public class OnGoingFragment extends BaseV4Fragment implements View.OnClickListe
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								mAdapter.refreshList(list);
 								emptyView.setVisibility(View.VISIBLE);
 								StorageUtils.save(getActivity(), "on_going_question_null", true);
 								// The text depends on a stored flag for the finished tab.

@@ -22,6 +22,8 @@ import com.privania.android.pet.doctor.fragments.MeFragmentTest;
 import com.privania.android.pet.doctor.pull.PullToRefreshListView;
 import com.privania.android.pet.doctor.utils.StorageUtils;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,10 +50,21 @@ public class MyEvaluationTest {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
+	private static boolean lists(ListView list, String subject) {
+		for (int row = 0; row < rows(list); row++) {
+			if (rowText(list, row, R.id.tv_question_subject).equals(subject)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	@Test
 	public void threeTabsListTheirEvaluationsPagedWithTheShareBarAndATapOpensTheChat() {
 		Backend.signedInDoctor(2);
-		int[] evaluations = {2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 1, 0};
+		int[] evaluations = new int[23];
+		Arrays.fill(evaluations, 0, 21, 2);
+		evaluations[21] = 1;
 		String[] qids = new String[evaluations.length];
 		for (int i = 0; i < qids.length; i++) {
 			qids[i] = Backend.json("POST", "/_owner/question", "{\"symptom\":\"症状" + i + "\"}").optString("id");
@@ -65,21 +78,24 @@ public class MyEvaluationTest {
 		home.findViewById(R.id.layout_mycomment).performClick();
 		MyEvaluationActivity screen = Robolectric.buildActivity(MyEvaluationActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		TextView veryTab = screen.findViewById(R.id.tv_very_enjoy), mildTab = screen.findViewById(R.id.tv_enjoy);
-		Backend.waitFor(() -> veryTab.getText().toString().equals("很满意(11)"));
+		Backend.waitFor(() -> veryTab.getText().toString().equals("很满意(21)"));
 		assertEquals("满意(1)", mildTab.getText().toString());
 		assertEquals("不满意(1)", text(screen, R.id.tv_not_enjoy));
-		assertEquals("92%", text(screen, R.id.tv_percent));
-		assertEquals(9200, ((ClipDrawable) screen.findViewById(R.id.iv_percent).getBackground()).getLevel());
+		assertEquals("95%", text(screen, R.id.tv_percent));
+		assertEquals(9500, ((ClipDrawable) screen.findViewById(R.id.iv_percent).getBackground()).getLevel());
 
 		ListView veryList = list(screen, 0);
 		Backend.waitFor(() -> rows(veryList) == 10);
-		assertEquals("问题：症状10", rowText(veryList, 0, R.id.tv_question_subject));
-		assertEquals("评价10", rowText(veryList, 0, R.id.tv_comment_content));
+		assertEquals("问题：症状20", rowText(veryList, 0, R.id.tv_question_subject));
+		assertEquals("评价20", rowText(veryList, 0, R.id.tv_comment_content));
 		assertTrue(rowText(veryList, 0, R.id.tv_phone).matches("\\d{3}\\*{4}\\d{4}"));
-		// The list end appends page 2. (The page's own auto-refresh asks for page 1 a second time; when
-		// that answer comes after this, the app appends it as well.)
+		// The list end appends page 2, and at its end page 3: only an empty page ends the paging. (The page's
+		// own auto-refresh asks for page 1 a second time; when that answer comes after a load-more, the app
+		// appends it as well.)
 		page(screen, 0).onLastItemVisible();
-		Backend.waitFor(() -> rowText(veryList, rows(veryList) - 1, R.id.tv_question_subject).equals("问题：症状0"));
+		Backend.waitFor(() -> lists(veryList, "问题：症状1"));
+		page(screen, 0).onLastItemVisible();
+		Backend.waitFor(() -> lists(veryList, "问题：症状0"));
 
 		mildTab.performClick();
 		assertEquals(1, ((ViewPager) screen.findViewById(R.id.viewpager)).getCurrentItem());
@@ -90,7 +106,7 @@ public class MyEvaluationTest {
 		mildList.performItemClick(null, 1, 0);
 		Intent chat = shadowOf(screen).getNextStartedActivity();
 		assertEquals(QuestionChatActivity.class.getName(), chat.getComponent().getClassName());
-		assertEquals(qids[11], chat.getStringExtra("qid"));
+		assertEquals(qids[21], chat.getStringExtra("qid"));
 		assertEquals(StorageUtils.getString(screen, "user_id"), chat.getStringExtra("sid"));
 
 		// Opened again offline, the pages show the evaluations stored for this doctor.
@@ -98,7 +114,7 @@ public class MyEvaluationTest {
 		MyEvaluationActivity offline = Robolectric.buildActivity(MyEvaluationActivity.class).setup().get();
 		ListView notList = list(offline, 2);
 		assertEquals(1, rows(notList));
-		assertEquals("问题：症状12", rowText(notList, 0, R.id.tv_question_subject));
+		assertEquals("问题：症状22", rowText(notList, 0, R.id.tv_question_subject));
 	}
 
 	@Test

@@ -120,6 +120,11 @@ public class UpdateDoctorInfoTest {
 		writeJpeg(crop);
 		shadow.receiveResult(crop, Activity.RESULT_OK, null);
 
+		// the fields stop at the lengths their counters show
+		((EditText) screen.findViewById(R.id.et_signature)).setText("猫".repeat(25));
+		assertEquals("20/20", text(screen.findViewById(R.id.tv_signature_words_count)));
+		((EditText) screen.findViewById(R.id.et_self_intro)).setText("狗".repeat(105));
+		assertEquals("100/100", text(screen.findViewById(R.id.tv_selfintro_words_count)));
 		((EditText) screen.findViewById(R.id.et_signature)).setText("专治猫狗");
 		assertEquals("4/20", text(screen.findViewById(R.id.tv_signature_words_count)));
 		((EditText) screen.findViewById(R.id.et_self_intro)).setText("十年临床经验");
@@ -166,11 +171,18 @@ public class UpdateDoctorInfoTest {
 		assertEquals(5, tags.getChildCount());
 		enterTag(screen, tags.getChildAt(3), "e2");
 		assertEquals("e2", text(tags.getChildAt(3)));
+		// Refused: a repeated tag, as an edit and as an add, and special characters.
+		enterTag(screen, tags.getChildAt(0), "c");
+		assertEquals("该标签已存在", ShadowToast.getTextOfLatestToast());
 		enterTag(screen, last(tags), "a");
 		assertEquals("该标签已存在", ShadowToast.getTextOfLatestToast());
 		enterTag(screen, last(tags), "<script>");
 		assertEquals("您输入的内容包含特殊字符", ShadowToast.getTextOfLatestToast());
 		assertEquals("4/5", text(screen.findViewById(R.id.tv_tags_count)));
+		// After a refused edit, the add button adds.
+		enterTag(screen, last(tags), "f");
+		assertEquals("a", text(tags.getChildAt(0)));
+		assertEquals("f", text(tags.getChildAt(4)));
 
 		// Leaving asks first: cancel stays.
 		leave(screen, R.id.btn_cancel);

@@ -1,7 +1,6 @@
 package com.privania.android.pet.doctor.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +121,12 @@ public class HomeFragmentTest {
 		for (int i = 0; i < next.length(); i++) {
 			assertEquals(next.getJSONObject(i).getString("id"), ids.get(10 + i));
 		}
+
+		// a new question's notice after paging reloads the first page, with it on top
+		String fresh = ask();
+		Backend.waitFor(() -> ids().contains(fresh));
+		assertEquals(fresh, ids().get(0));
+		assertEquals(10, adapter.getCount());
 	}
 
 	@Test
@@ -134,8 +139,8 @@ public class HomeFragmentTest {
 		// the grab notice reloads the list without it
 		Backend.waitFor(() -> !ids().contains(qid));
 		row.findViewById(R.id.btn_ask_question).performClick();
-		Backend.waitFor(() -> "该单已被抢".equals(ShadowToast.getTextOfLatestToast()));
+		// the toast and the dialog's dismissal are posted one after the other
+		Backend.waitFor(() -> "该单已被抢".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
 		assertNull(shadowOf(home).getNextStartedActivity());
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

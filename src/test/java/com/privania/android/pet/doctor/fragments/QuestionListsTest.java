@@ -140,5 +140,17 @@ public class QuestionListsTest {
 		HomeActivity again = questionsTab();
 		assertEquals(set(q2), ids(questions(again, R.id.lv_ongoing)));
 		assertEquals(set(q1, q3), ids(questions(again, R.id.lv_onfinished)));
+
+		// the owner closes the last open ones: the tab empties and shows its empty view
+		View empty = ((View) again.findViewById(R.id.lv_ongoing).getParent()).findViewById(R.id.tv_empty);
+		for (String q : new String[]{q2, q4}) {
+			Backend.call("POST", "/_owner/close", "{\"qid\":\"" + q + "\"}");
+			Backend.waitFor(() -> {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				return ids(questions(again, R.id.lv_onfinished)).contains(q) && !ids(questions(again, R.id.lv_ongoing)).contains(q);
+			});
+		}
+		assertEquals(new ArrayList<>(), questions(again, R.id.lv_ongoing));
+		assertTrue(empty.isShown());
 	}
 }
