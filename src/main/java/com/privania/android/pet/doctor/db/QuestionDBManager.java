@@ -285,33 +285,6 @@ public class QuestionDBManager {
 	}
 
 	/**
-	 * 判断医生当前未结束的问题列表为空
-	 * @param doctor_id
-	 * @return
-	 */
-	public boolean isDoctorOpenedListIsNull(String doctor_id){
-		// Stays false on a query error, which reads the same as "has open questions".
-		boolean isNull = false;
-		List<Question> orders = new ArrayList<Question>();
-		try {
-			QueryBuilder<Question, String> queryBuilder = questionDao.queryBuilder();
-			queryBuilder.where().eq("is_closed", false).and().eq("doctor_id", doctor_id);
-			PreparedQuery<Question> preparedQuery = queryBuilder.prepare();
-			orders = questionDao.query(preparedQuery);
-
-			if(orders.size() == 0){
-				isNull = true;
-			}else{
-				isNull = false;
-			}
-		} catch (SQLException e) {
-			e.printStackTrace();
-		}
-
-		return isNull;
-	}
-
-	/**
 	 * 判断已结束的医生数据是否为空
 	 * @param doctor_id
 	 * @return

@@ -185,7 +185,7 @@ public class OnGoingFragment extends BaseV4Fragment implements View.OnClickListe
 								emptyView.setVisibility(View.GONE);
 							}
 						});
-					}else if(questionDBManager.isDoctorOpenedListIsNull(StorageUtils.getString(getActivity(), "user_id"))){
+					}else{
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
