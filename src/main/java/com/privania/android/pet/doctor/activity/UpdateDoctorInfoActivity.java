@@ -117,8 +117,8 @@ public class UpdateDoctorInfoActivity extends TitleBarActivity implements View.O
     private void commit() {
         editLayout.setVisibility(View.GONE);
         KeyboardUtils.hideSoftKeyboard(this, tagEdit);
-        // isEditTag is set by editTag and cleared by the add button. Edit mode overwrites the tag at index in both the view
-        // and the list, and add mode appends.
+        // isEditTag is set by editTag and cleared by the add button. Edit mode overwrites the tag
+        // at index in both the view and the list, and add mode appends.
         if (isEditTag) {
             String str = tagEdit.getText().toString().trim();
             // Empty input, or input that fails a check, leaves the tags untouched, but the edit

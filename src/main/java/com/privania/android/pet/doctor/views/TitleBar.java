@@ -53,15 +53,7 @@ public class TitleBar extends RelativeLayout {
 			setBackgroundColor(getResources().getColor(R.color.main_color));
 		}
 
-		leftLayout = new FrameLayout(context);
-		leftLayout.setMinimumWidth(height);
-		leftLayout.setMinimumHeight(height);
-		leftLayout.setPadding(padding, 0, padding, 0);
-		RelativeLayout.LayoutParams leftParams = new RelativeLayout.LayoutParams(
-				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		leftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		leftParams.addRule(RelativeLayout.CENTER_VERTICAL);
-		addView(leftLayout, leftParams);
+		leftLayout = addSideSlot(context, height, padding, RelativeLayout.ALIGN_PARENT_LEFT);
 
 		middleLayout = new FrameLayout(context);
 		middleLayout.setMinimumHeight(height);
@@ -70,15 +62,7 @@ public class TitleBar extends RelativeLayout {
 		middleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		addView(middleLayout, middleParams);
 
-		rightLayout = new FrameLayout(context);
-		rightLayout.setMinimumWidth(height);
-		rightLayout.setMinimumHeight(height);
-		rightLayout.setPadding(padding, 0, padding, 0);
-		RelativeLayout.LayoutParams rightParams = new RelativeLayout.LayoutParams(
-				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		rightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		rightParams.addRule(RelativeLayout.CENTER_VERTICAL);
-		addView(rightLayout, rightParams);
+		rightLayout = addSideSlot(context, height, padding, RelativeLayout.ALIGN_PARENT_RIGHT);
 
 		leftImage = new ImageView(context);
 		leftImage.setImageResource(R.mipmap.ic_nav_back);
@@ -179,6 +163,20 @@ public class TitleBar extends RelativeLayout {
 
 	public void setRightVisible(boolean visible) {
 		rightLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+	}
+
+	/** A square-minimum slot at one side, centred vertically. */
+	private FrameLayout addSideSlot(Context context, int height, int padding, int alignRule) {
+		FrameLayout slot = new FrameLayout(context);
+		slot.setMinimumWidth(height);
+		slot.setMinimumHeight(height);
+		slot.setPadding(padding, 0, padding, 0);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		params.addRule(alignRule);
+		params.addRule(RelativeLayout.CENTER_VERTICAL);
+		addView(slot, params);
+		return slot;
 	}
 
 	private void setSlot(FrameLayout slot, View view) {
