@@ -53,14 +53,14 @@ public class VerificationCodeHandler extends Handler {
 			if (data instanceof Throwable) {
 				Throwable throwable = (Throwable) data;
 				throwable.printStackTrace();
-				String str = throwable.getMessage();
+				String str = throwable.getMessage() != null ? throwable.getMessage() : throwable.toString();
 				String errorMsg = "";
 				// Messages containing 验证码错误 are shortened to that phrase; any other message is
-				// shown as is.
+				// shown as is, and a throwable without one shows its toString.
 				if (str.contains("验证码错误")) {
 					errorMsg = "验证码错误";
 				} else {
-					errorMsg = throwable.getMessage();
+					errorMsg = str;
 				}
 				ToastUtils.show(mContext, errorMsg, Toast.LENGTH_SHORT);
 			}

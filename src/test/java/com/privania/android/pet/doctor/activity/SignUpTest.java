@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Message;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -16,6 +17,9 @@ import com.privania.android.pet.doctor.Backend;
 import com.privania.android.pet.doctor.R;
 import com.privania.android.pet.doctor.utils.StorageUtils;
 import com.privania.android.pet.doctor.utils.Utils;
+import com.privania.android.pet.doctor.utils.VerificationCodeHandler;
+
+import cn.smssdk.SMSSDK;
 
 import java.lang.reflect.Field;
 
@@ -99,6 +103,11 @@ public class SignUpTest {
 		assertEquals("该手机已注册，请登录", submit(signUp, create, Backend.registerDoctor(0), "1234", Backend.PASSWORD));
 		assertFalse(signUp.isFinishing());
 		assertFalse(StorageUtils.getBoolean(app, "logined"));
+		// The SMS SDK reports a failed code request with a Throwable that carries no message.
+		ShadowToast.reset();
+		new VerificationCodeHandler(signUp).handleMessage(Message.obtain(null, 0, SMSSDK.EVENT_GET_VERIFICATION_CODE,
+				SMSSDK.RESULT_ERROR, new Throwable()));
+		assertEquals("java.lang.Throwable", ShadowToast.getTextOfLatestToast().toString());
 	}
 
 	@Test
