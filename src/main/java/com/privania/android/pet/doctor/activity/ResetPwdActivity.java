@@ -131,6 +131,7 @@ public class ResetPwdActivity extends TitleBarActivity
 
                     }
                 };
+                timer.cancel();
                 timer = new Timer();
                 timer.schedule(task, 0, 1000); // 1s
 
@@ -143,9 +144,8 @@ public class ResetPwdActivity extends TitleBarActivity
         if (!Utils.isFastDoubleClick()) {
 
             final String password = passwordEdit.getText().toString();
-            // The phone is read again from the field here, without trimming, rather than taken
-            // from the code request.
-            String phone = phoneEdit.getText().toString();
+            // The phone is read again from the field here, trimmed as for the code request.
+            String phone = phoneEdit.getText().toString().trim();
             String code = verifiCodeEdit.getText().toString();
             if (TextUtils.isEmpty(phone)) {
                 ToastUtils.showShort(this, R.string.tip_please_input_phone);
@@ -164,7 +164,7 @@ public class ResetPwdActivity extends TitleBarActivity
             } else {
                 ProgressDialogUtils.getInstance().show(this, "正在请求...");
                 HttpRequestHelper.getInstance()
-                        .resetPasswordByPhone(this, phone, password, code, phone, responseHandler);
+                        .resetPasswordByPhone(this, phone, password, code, "86", responseHandler);
             }
         }
     }
@@ -201,7 +201,8 @@ public class ResetPwdActivity extends TitleBarActivity
             int code = json.optInt("code");
             switch (code) {
                 // This reads the "code" field of the failure body. A 200 here finishes without
-                // setting a result. Other codes, and bodies that fail to parse, show nothing.
+                // setting a result. Other codes show nothing; a body that fails to parse shows the
+                // server error tip.
                 case 200:
                     ToastUtils.showShort(this, "修改成功");
                     finish();
@@ -218,12 +219,14 @@ public class ResetPwdActivity extends TitleBarActivity
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtils.showShort(this, R.string.serve_error);
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         // 销毁短信验证回调
         SMSSDK.unregisterAllEventHandler();
     }

@@ -145,6 +145,7 @@ public class SignUpActivity extends TitleBarActivity implements VerificationCode
             };
             // A cancelled Timer cannot schedule again, so each send needs a new one. The first run
             // is immediate, then every 1000 ms.
+            timer.cancel();
             timer = new Timer();
             timer.schedule(task, 0, 1000);
         }
@@ -159,7 +160,7 @@ public class SignUpActivity extends TitleBarActivity implements VerificationCode
             return;
         }
         String password = passwordEdit.getText().toString();
-        String phone = phoneEdit.getText().toString();
+        String phone = phoneEdit.getText().toString().trim();
         String code = verifiCodeEdit.getText().toString();
         if (TextUtils.isEmpty(phone)) {
             ToastUtils.showShort(this, R.string.tip_please_input_phone);
@@ -178,7 +179,7 @@ public class SignUpActivity extends TitleBarActivity implements VerificationCode
         } else {
             // Both response handlers dismiss this dialog.
             ProgressDialogUtils.getInstance().show(this, "正在请求...");
-            HttpRequestHelper.getInstance().registerByPhone(this,code,phone, phone, password, responseHandler);
+            HttpRequestHelper.getInstance().registerByPhone(this,code,"86", phone, password, responseHandler);
         }
 
     }
@@ -195,6 +196,7 @@ public class SignUpActivity extends TitleBarActivity implements VerificationCode
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         // Removes every SMSSDK event handler, not only this screen's.
         SMSSDK.unregisterAllEventHandler();
     }
@@ -218,6 +220,7 @@ public class SignUpActivity extends TitleBarActivity implements VerificationCode
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtils.showShort(this, R.string.serve_error);
         }
 
     }

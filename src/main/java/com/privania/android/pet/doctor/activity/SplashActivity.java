@@ -13,6 +13,7 @@ import com.privania.android.pet.doctor.utils.StorageUtils;
 
 public class SplashActivity extends Activity {
 	private ImageView splashImg;
+	private Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -30,7 +31,7 @@ public class SplashActivity extends Activity {
 		final boolean isAccountBlocked = StorageUtils.getBoolean(SplashActivity.this, "is_account_blocked");
 		// After 3000 ms, only a logged-in, status 2, unblocked account goes to HomeActivity. For
 		// example, status 1 goes to login selection. Either way the splash finishes.
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				boolean isLogined = StorageUtils.getBoolean(SplashActivity.this, "logined");
@@ -58,5 +59,11 @@ public class SplashActivity extends Activity {
 		super.onPause();
 		MobclickAgent.onPause(this);
 		MobclickAgent.onPageEnd("SplashScreen");
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 	}
 }

@@ -101,7 +101,7 @@ public class HttpRequestHelper {
         // responseHandler gets no callback.
         try {
             params.put("code", code);
-            params.put("zone", "86");
+            params.put("zone", zone);
             params.put("phone", phone);
             params.put("password", password);
             // StringEntity(String) writes ISO-8859-1. Plain fields such as phone, password and
@@ -211,7 +211,7 @@ public class HttpRequestHelper {
             obj.put("phone", phone);
             obj.put("password", password);
             obj.put("code", code);
-            obj.put("zone", "86");
+            obj.put("zone", zone);
 
             StringEntity entity = new StringEntity(obj.toString());
             client.put(context, url, entity, getContentType(), responseHandler);
