@@ -44,6 +44,7 @@ class Api {
 	private final String accessKey;
 	private final byte[] secretKey;
 	private final Map<String, ByteArrayOutputStream> blocks = new HashMap<>(); // resumable upload blocks by ctx
+	private volatile String failing; // REST path (below /2.0.0/) whose next request answers 500
 
 	Api(Store store, Chat chat) {
 		this.store = store;
@@ -182,6 +183,10 @@ class Api {
 	private void rest(Call c) {
 		String token = c.header("PET-SESSION-TOKEN");
 		String[] s = c.seg;
+		if (String.join("/", s).equals(failing)) {
+			failing = null;
+			throw new Store.Fail(500, "服务器错误");
+		}
 		if (c.is("POST", "doctor", "login")) {
 			JsonObject b = c.json();
 			JsonObject o = store.login(Store.str(b, "phone"), Store.str(b, "password"));
@@ -361,6 +366,9 @@ class Api {
 				throw new Store.Fail(400, "reply required");
 			}
 			send(c, 201, store.gson.toJsonTree(store.replyFeedback(Store.str(b, "id"), reply)));
+		} else if (c.is("POST", "_admin", "fail")) {
+			failing = Store.str(b, "path");
+			send(c, 200, b);
 		} else if (c.is("POST", "_admin", "upgrade")) {
 			String version = Store.str(b, "version");
 			if (version == null || !version.matches("[0-9A-Za-z._-]+")) {

@@ -13,6 +13,7 @@
  *   POST /_admin/doctor    {"id"|"phone", "status": 2|4|5}   approve / block (+ evt doctor_block_notify) / refuse
  *   POST /_admin/feedback  {"id": feedback id, "reply"}       operator reply, listed as its own entry
  *   POST /_admin/upgrade   {"version", "description"}         publish a newer app version (served as an APK)
+ *   POST /_admin/fail      {"path": e.g. "hospital/search"}   the next request of that REST path answers 500
  *   POST /_owner/question  {"user_id"? | "owner": {"phone","nickname","sex","avatar": base64}?,
  *                           "pet": {"nickname","breed","species","sex","birth","weight","is_sterilized","photo": base64}?,
  *                           "symptom", "appetite"?, "is_expelled"?, "is_vaccinated"?, "photos": [base64]?}

@@ -1,5 +1,6 @@
 package com.privania.android.pet.doctor.activity;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -100,20 +101,23 @@ public class SelectHospitalActivity extends TitleBarActivity implements PullToRe
 
   /**
    * Type 0 is a province pick, 1 a city pick and 2 an area pick. A new province resets the city
-   * and area labels to its first city and that city's first district, so the labels stay
-   * consistent. Any pick then reloads page 1.
+   * and area labels to its first city and that city's first district, and a new city the area
+   * label to its first district, so the labels stay consistent. The request's province, city and
+   * district are the labels' picks. Any pick then reloads page 1.
    */
   public void onEventMainThread(HosptalConditions hosptalConditions) {
     if (hosptalConditions.getType() == 0) {
-      tvProvince.setText(hosptalConditions.getConidtions());
+      tvProvince.setText(province = hosptalConditions.getConidtions());
       AddressHelper addressHelper = new AddressHelper(this);
       // get(0) throws if the chosen province has no cities or the first city has no districts.
-      tvCity.setText(addressHelper.getCityDatas(hosptalConditions.getProvinceIndex()).get(0));
-      tvArea.setText(addressHelper.getDistrictDatas(hosptalConditions.getProvinceIndex(), 0).get(0));
+      tvCity.setText(city = addressHelper.getCityDatas(hosptalConditions.getProvinceIndex()).get(0));
+      tvArea.setText(district = addressHelper.getDistrictDatas(hosptalConditions.getProvinceIndex(), 0).get(0));
     } else if (hosptalConditions.getType() == 1) {
-      tvCity.setText(hosptalConditions.getConidtions());
+      tvCity.setText(city = hosptalConditions.getConidtions());
+      tvArea.setText(district = new AddressHelper(this)
+          .getDistrictDatas(window.getProvinceIndex(), window.getCityIndex()).get(0));
     } else if (hosptalConditions.getType() == 2) {
-      tvArea.setText(hosptalConditions.getConidtions());
+      tvArea.setText(district = hosptalConditions.getConidtions());
     }
 
     refresh();
@@ -127,10 +131,12 @@ public class SelectHospitalActivity extends TitleBarActivity implements PullToRe
   private void refresh() {
     ProgressDialogUtils.getInstance().show(this, getString(R.string.tip_requesting));
     // isLoadDoneData allows only one request at a time. Clearing isLoadMore makes the result
-    // replace the list instead of being appended.
+    // replace the list instead of being appended; paging starts again after page 1.
     if (isLoadDoneData) {
       isLoadDoneData = false;
       isLoadMore = false;
+      page = 1;
+      isNoreMoreData = false;
 
       HttpRequestHelper.getInstance()
           .getHospitalSearchList(this, keyword, city, district, province, "nearest", limit, 1,
@@ -152,6 +158,14 @@ public class SelectHospitalActivity extends TitleBarActivity implements PullToRe
         return holderHelper;
       }
     };
+
+    pullToRefreshListView.setAdapter(adapter);
+
+    pullToRefreshListView.setOnItemClickListener(this);
+
+    pullToRefreshListView.setOnLastItemVisibleListener(this);
+
+    footerView = LayoutInflater.from(this).inflate(R.layout.item_footer, null);
 
     refresh();
   }
@@ -178,7 +192,7 @@ public class SelectHospitalActivity extends TitleBarActivity implements PullToRe
   }
 
   /**
-   * The footer added here is removed in handleHosptals when the page arrives.
+   * The footer added here is removed in handleHosptals when the page arrives, or when it fails.
    */
   private void loadmore() {
     page++;
@@ -189,16 +203,21 @@ public class SelectHospitalActivity extends TitleBarActivity implements PullToRe
   }
 
   /**
-   * Failure re-enables loading so the next refresh or scroll can send a new request.
+   * Failure re-enables loading so the next refresh or scroll can send a new request; a failed
+   * page loses its footer and is asked for again.
    */
   @Override protected void handleOnFailureResponseData(int code, String response) {
     ProgressDialogUtils.getInstance().dismiss();
-
+    if (isLoadMore) {
+      pullToRefreshListView.getRefreshableView().removeFooterView(footerView);
+      page--;
+    }
     isLoadDoneData = true;
   }
 
   @Override protected void handleOnSuccessResponseData(int code, String response) {
     ProgressDialogUtils.getInstance().dismiss();
+    handleHosptals(response);
   }
 
   /**
@@ -228,6 +247,10 @@ public class SelectHospitalActivity extends TitleBarActivity implements PullToRe
       isLoadDoneData = true;
       LogUtils.logd("hositalList", hospitalList.toString());
     } catch (Exception e) {
+      if (isLoadMore) {
+        pullToRefreshListView.getRefreshableView().removeFooterView(footerView);
+        page--;
+      }
       isLoadDoneData = true;
       e.printStackTrace();
     }

@@ -169,7 +169,11 @@ public class SelectHospitalActivity2 extends TitleBarActivity implements PullToR
 
   @Override protected void handleOnFailureResponseData(int code, String response) {
     ProgressDialogUtils.getInstance().dismiss();
-
+    // A failed page loses its footer and is asked for again on the next scroll.
+    if (isLoadMore) {
+      pullToRefreshListView.getRefreshableView().removeFooterView(footerView);
+      page--;
+    }
     isLoadDoneData = true;
   }
 
@@ -210,6 +214,10 @@ public class SelectHospitalActivity2 extends TitleBarActivity implements PullToR
       isLoadDoneData = true;
       LogUtils.logd("hositalList", hospitalList.toString());
     } catch (Exception e) {
+      if (isLoadMore) {
+        pullToRefreshListView.getRefreshableView().removeFooterView(footerView);
+        page--;
+      }
       isLoadDoneData = true;
       e.printStackTrace();
     }

@@ -1,6 +1,8 @@
 package com.privania.android.pet.doctor.activity;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -118,8 +120,9 @@ public class SignUpSuccessActivity extends TitleBarActivity implements View.OnCl
 	public void clickCall() {
 		MobclickAgent.onEvent(SignUpSuccessActivity.this, "click_phone");
 		// ACTION_CALL places the call directly without the dialer step, and needs the CALL_PHONE
-		// permission.
-		Intent DialIntent = new Intent(Intent.ACTION_CALL);
+		// permission; without it the dialer opens with the number instead.
+		Intent DialIntent = new Intent(checkCallingOrSelfPermission(Manifest.permission.CALL_PHONE)
+				== PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
 		Uri data = Uri.parse("tel:4000000000");
 		DialIntent.setData(data);
 		startActivity(DialIntent);

@@ -1,9 +1,11 @@
 package com.privania.android.pet.doctor.entities;
 
+import java.io.Serializable;
+
 /**
  * Has no ORMLite annotations, so coupons are not stored in a table of their own.
  */
-public class Coupon {
+public class Coupon implements Serializable {
     private int id;
     private int hospital_id;
     private String name;

@@ -238,7 +238,7 @@ public class Hospital implements Serializable {
     /**
      * Longitude and latitude are strings and must be parsed before any numeric use.
      */
-    public static class CoordinateEntity {
+    public static class CoordinateEntity implements Serializable {
         private String longitude;
         private String latitude;
 
@@ -262,7 +262,7 @@ public class Hospital implements Serializable {
     /**
      * One user's review of a hospital, holding its own photo list and the reviewing user.
      */
-    public static class EvaluationEntity{
+    public static class EvaluationEntity implements Serializable {
         private int id;
         private int hospital_id;
         private String user_comment;

@@ -1,9 +1,11 @@
 package com.privania.android.pet.doctor.entities;
 
+import java.io.Serializable;
+
 /**
  * 满意度
  */
-public class Satisfaction {
+public class Satisfaction implements Serializable {
     /**
      * 系统评价总次数
      */

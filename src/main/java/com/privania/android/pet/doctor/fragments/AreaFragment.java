@@ -97,7 +97,7 @@ public class AreaFragment extends Fragment {
 	 */
 	public void setListViewData(ArrayList<String> cityList) {
 		this.areaList = cityList;
-		adapter.notifyDataSetChanged();
+		adapter.setData(cityList);
 	}
 	
 }

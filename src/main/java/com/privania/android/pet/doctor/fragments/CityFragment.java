@@ -91,7 +91,7 @@ public class CityFragment extends Fragment {
 	 */
 	public void setListViewData(ArrayList<String> cityList) {
 		this.cityList = cityList;
-		adapter.notifyDataSetChanged();
+		adapter.setData(cityList);
 	}
 	
 }

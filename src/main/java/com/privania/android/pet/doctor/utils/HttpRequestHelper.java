@@ -1,6 +1,7 @@
 package com.privania.android.pet.doctor.utils;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
@@ -837,12 +838,12 @@ public class HttpRequestHelper {
         resetHeadMessage(context);
 
         StringBuffer sb = new StringBuffer();
-        // Arguments are joined as given, so a null one appears as the text "null". Example:
-        // keyword "cat", limit 10, page 1 gives ...search?keyword=cat&...&limit=10&page=1.
+        // The keyword is URL-encoded, the other arguments joined as given (a null one as "null").
+        // Example: keyword "cat", limit 10, page 1 gives ...search?keyword=cat&...&limit=10&page=1.
         sb.append(API_BASE + "/hospital")
                 .append("/search?")
                 .append("keyword=")
-                .append(keyword).append("&city=")
+                .append(Uri.encode(keyword)).append("&city=")
                 .append(city).append("&district=")
                 .append(district).append("&province=")
                 .append(province).append("&order_type=")

@@ -11,6 +11,12 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.privania.android.pet.doctor.R;
+import com.privania.android.pet.doctor.adapters.FragmentViewPagerAdapter;
+import com.privania.android.pet.doctor.fragments.AreaFragment;
+import com.privania.android.pet.doctor.fragments.CityFragment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +56,13 @@ public class SelectAddressTest {
 		SignUpFinishTest.tap(list(R.id.lv_city), 2);
 		assertEquals(3, list(R.id.lv_area).getCount());
 		assertEquals("斗门区", row(R.id.lv_area, 1));
+		// New lists handed to the pages replace the shown cities and districts.
+		FragmentViewPagerAdapter pages = (FragmentViewPagerAdapter) ((ViewPager) picker.findViewById(R.id.vp_address)).getAdapter();
+		((CityFragment) pages.getItem(1)).setListViewData(new ArrayList<>(Arrays.asList("宁波市")));
+		((AreaFragment) pages.getItem(2)).setListViewData(new ArrayList<>(Arrays.asList("海曙区", "江北区")));
+		assertEquals(1, list(R.id.lv_city).getCount());
+		assertEquals("宁波市", row(R.id.lv_city, 0));
+		assertEquals("江北区", row(R.id.lv_area, 1));
 		assertEquals(1, back());
 		assertEquals(0, back());
 		assertFalse(picker.isFinishing());

@@ -16,10 +16,18 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.privania.android.pet.doctor.Backend;
 import com.privania.android.pet.doctor.R;
+import com.privania.android.pet.doctor.entities.Hospital;
 import com.privania.android.pet.doctor.pull.PullToRefreshListView;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class SelectHospitalTest {
 
-	private SelectHospitalActivity2 screen;
+	private BaseActivity screen;
 	private ListView list;
 
 	/** The picker with the region extras SignUpFinishActivity puts ("" before an address is picked). */
@@ -57,11 +65,23 @@ public class SelectHospitalTest {
 	}
 
 	/** Scrolls to the last row and lets the list come to rest there, as a fling does. */
-	private int loadMore() {
+	private void scrollToEnd() {
 		list.setSelection(list.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		ReflectionHelpers.callInstanceMethod(list, "reportScrollStateChange", from(int.class, AbsListView.OnScrollListener.SCROLL_STATE_FLING));
 		ReflectionHelpers.callInstanceMethod(list, "reportScrollStateChange", from(int.class, AbsListView.OnScrollListener.SCROLL_STATE_IDLE));
+	}
+
+	private int loadMore() {
+		scrollToEnd();
+		return answered();
+	}
+
+	/** Taps this row of the condition window that the label opens; returns the hospital rows shown. */
+	private int pick(int label, int position) {
+		SignUpFinishTest.click(screen, screen.findViewById(label));
+		SignUpFinishTest.tap((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.listview), position);
 		return answered();
 	}
 
@@ -70,6 +90,9 @@ public class SelectHospitalTest {
 		open("", "", "");
 		// 22 hospitals in the directory, 20 a page.
 		assertEquals(20, search(""));
+		// A page that fails is asked for again by the next scroll.
+		Backend.call("POST", "/_admin/fail", "{\"path\":\"hospital/search\"}");
+		assertEquals(20, loadMore());
 		assertEquals(22, loadMore());
 		assertEquals(8, search("动物"));
 		assertEquals(8, loadMore());
@@ -105,5 +128,37 @@ public class SelectHospitalTest {
 		assertEquals("天河宠物医院", picked.getStringExtra("hospital"));
 		assertEquals(11, picked.getIntExtra("id", 0));
 		assertTrue(picked.getStringExtra("address").startsWith("广东省广州市天河区"));
+	}
+
+	@Test
+	public void theRegionListShowsPagesInTurnAndEachPickNarrowsItAndPagesItAgain() {
+		screen = Robolectric.buildActivity(SelectHospitalActivity.class).setup().get();
+		list = ((PullToRefreshListView) screen.findViewById(R.id.lv_hospital)).getRefreshableView();
+		// 22 hospitals in the directory, 10 a page.
+		assertEquals(10, answered());
+		assertEquals(20, loadMore());
+		assertEquals(22, loadMore());
+		assertEquals(22, loadMore());
+		assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
+
+		assertEquals(2, pick(R.id.layout_provice, 2)); // 广东省: 广州市, 天河区
+		assertEquals(1, pick(R.id.layout_city, 1)); // 深圳市: 福田区
+		assertEquals("福田区", ((TextView) screen.findViewById(R.id.tv_area)).getText().toString());
+		assertEquals(2, pick(R.id.layout_area, 1)); // 南山区
+		// The new list's end asks for its next page.
+		scrollToEnd();
+		assertFalse(screen.isLoadDoneData);
+		assertEquals(2, answered());
+	}
+
+	@Test
+	public void aHospitalWithItsCoordinateCouponsEvaluationsAndDoctorsSerializes() throws Exception {
+		Hospital hospital = new Gson().fromJson("{\"id\":11,\"coordinate\":{\"longitude\":\"113.3\"},\"coupons\":[{\"id\":1}],"
+				+ "\"evaluations\":[{\"id\":2,\"user\":{}}],\"doctors\":[{\"satisfaction\":{\"total\":3}}]}", Hospital.class);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(hospital);
+		Hospital copy = (Hospital) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals("113.3", copy.getCoordinate().getLongitude());
+		assertEquals(3, copy.getDoctors().get(0).getSatisfaction().getTotal());
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.PopupWindow;
@@ -36,6 +37,11 @@ public class SignUpSuccessTest {
 		assertEquals("审核失败", ((TextView) review.findViewById(R.id.tv_status)).getText().toString());
 		assertEquals(review.getString(R.string.approval_fail_tip), ((TextView) review.findViewById(R.id.tv_tips)).getText().toString());
 
+		// Without the call permission the number opens in the dialer; with it the call is placed.
+		Intent dial = SignUpFinishTest.click(review, review.findViewById(R.id.ib_call));
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:4000000000", dial.getDataString());
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
 		Intent call = SignUpFinishTest.click(review, review.findViewById(R.id.ib_call));
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:4000000000", call.getDataString());
