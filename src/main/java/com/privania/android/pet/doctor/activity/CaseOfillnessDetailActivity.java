@@ -521,13 +521,11 @@ public class CaseOfillnessDetailActivity extends TitleBarActivity {
 
             LogUtils.loge("message", response.toString());
 
-            String send_id = response.optString("sid");
             String receive_id = response.optString("rid");
-            // Overwrites sid, rid and qid, so a later grab or chat from this screen uses the
-            // incoming message's ids. Own user id becomes sid and the sender becomes rid.
-            sid = StorageUtils.getString(this, "user_id");
-            rid = send_id;
-            qid = response.optString("qid");
+            // The base class keeps the incoming message's ids for the message bar; sid, rid and
+            // qid here stay those of the displayed question, which a grab or chat from this
+            // screen uses. sid is the own user id.
+            super.onEventMainThread(socketIOMessage);
             // A message addressed to this user shows the new-message bar and resets the stored
             // flags; any other message hides the bar.
             if (receive_id.equals(sid)) {

@@ -120,7 +120,17 @@ public class CaseOfillnessAdapter extends BaseAdapter {
             }
             if(pet.getBreed() != null) {
                 holder.itemPetCategory.setText("品种:" + pet.getBreed().getName());
+            }else{
+                holder.itemPetCategory.setText("");
             }
+        }else{
+            // A recycled row must not keep the pet of the question it showed before.
+            holder.itemPetInfo.setText("");
+            holder.itemPetAge.setText("");
+            holder.itemPetSex.setText("");
+            holder.itemPetWeight.setText("");
+            holder.itemPetIsSterilized.setText("");
+            holder.itemPetCategory.setText("");
         }
 
         final TextView contentTv = (TextView) convertView.findViewById(R.id.tv_illness_desc);

@@ -103,6 +103,7 @@ public class HomeFragment extends BaseV4Fragment implements CaseOfillnessAdapter
     @Override
     protected void handleOnFailureResponseData(String response) {
         mPullToRefreshListView.onRefreshComplete();
+        mPullToRefreshListView.getRefreshableView().removeFooterView(footerView);
         isLoading = false;
         try {
             int code = new JSONObject(response).optInt("code");
@@ -117,6 +118,7 @@ public class HomeFragment extends BaseV4Fragment implements CaseOfillnessAdapter
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtils.showShort(getActivity(), R.string.tip_network_error);
         }
     }
 
@@ -267,6 +269,10 @@ public class HomeFragment extends BaseV4Fragment implements CaseOfillnessAdapter
         */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // A tap on the loading footer, one past the last row, opens nothing.
+        if (position > mAdapter.getCount()) {
+            return;
+        }
         Question question = mAdapter.getItem(position - 1);
         Bundle bundle = new Bundle();
         bundle.putString("sid", StorageUtils.getString(getActivity(), "user_id"));

@@ -1,5 +1,6 @@
 package com.privania.android.pet.doctor.fragments;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -48,7 +49,8 @@ public class OnFinishedFragment extends BaseV4Fragment implements
 	 */
 	private static final String LIMIT = "10";
 	/**
-	 * One-based; refresh resets it to 1 and load-more increments it before requesting.
+	 * One-based; refresh resets it to 1 and load-more increments it before requesting. A failed
+	 * load-more takes it back, so the next one asks for the same page again.
 	 */
 	private int page = 1;// 分页加载，第页数
 	private QuestionListAdapter mAdapter;
@@ -126,6 +128,9 @@ public class OnFinishedFragment extends BaseV4Fragment implements
 		mPullToRefreshListView.onRefreshComplete();//去掉加载数据中
 		mPullToRefreshListView.getRefreshableView().removeFooterView(footerView);
 		isLoading = false;
+		if (isLoadMore) {
+			page--;
+		}
 		try {
 			JSONObject jsonObject = new JSONObject(response);
 			int code = jsonObject.optInt("code");
@@ -149,7 +154,9 @@ public class OnFinishedFragment extends BaseV4Fragment implements
 	protected void handleOnSuccessResponseData(final String response) {
 		mPullToRefreshListView.onRefreshComplete();
 		// The database insert and sorting run off the main thread; every view change goes through
-		// runOnUiThread.
+		// runOnUiThread. The activity is taken here, as getActivity() is null once the user has
+		// left the screen.
+		final Activity activity = getActivity();
 		new Thread(new Runnable() {
 			
 			@Override
@@ -183,7 +190,7 @@ public class OnFinishedFragment extends BaseV4Fragment implements
 					// closed question for this doctor. It then stores the flag and notifies the
 					// other tab, and the wording depends on whether that tab is empty too.
 					if (list.size() != 0) {
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 							
 							@Override
 							public void run() {
@@ -192,7 +199,7 @@ public class OnFinishedFragment extends BaseV4Fragment implements
 							}
 						});
 					} else {
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 							
 							@Override
 							public void run() {
@@ -200,10 +207,10 @@ public class OnFinishedFragment extends BaseV4Fragment implements
 								if (isNull) {
 									emptyView.setVisibility(View.VISIBLE);
 									//为空
-									StorageUtils.save(getActivity(),
+									StorageUtils.save(activity,
 											"on_finished_question_null", true);
 									EventBus.getDefault().post(new RefreshObject());
-									if (StorageUtils.getBoolean(getActivity(), 
+									if (StorageUtils.getBoolean(activity, 
 											"on_going_question_null")) {
 										//两个tab 都为空
 										emptyView.setText(R.string.no_answer);
@@ -215,7 +222,7 @@ public class OnFinishedFragment extends BaseV4Fragment implements
 						});
 					}
 				} else {
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
@@ -225,11 +232,11 @@ public class OnFinishedFragment extends BaseV4Fragment implements
 							// refresh clears it.
 							if (list.size() == 0) {
 								isLoadDone = true;
-								getActivity().runOnUiThread(new Runnable() {
+								activity.runOnUiThread(new Runnable() {
 									
 									@Override
 									public void run() {
-										ToastUtils.showShort(getActivity(), "没有更多数据");
+										ToastUtils.showShort(activity, "没有更多数据");
 									}
 								});
 							}
@@ -255,7 +262,8 @@ public class OnFinishedFragment extends BaseV4Fragment implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		List<Question> questionList = mAdapter.getQuestionList();
-		if (questionList == null || questionList.isEmpty()) {
+		// A tap on the loading footer, one past the last row, opens nothing.
+		if (questionList == null || questionList.isEmpty() || position > questionList.size()) {
 			return;
 		}
 		// Item positions run one ahead of the adapter list, e.g. position 1 maps to index 0.

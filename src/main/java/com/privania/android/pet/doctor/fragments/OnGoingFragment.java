@@ -1,5 +1,6 @@
 package com.privania.android.pet.doctor.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -118,9 +119,10 @@ public class OnGoingFragment extends BaseV4Fragment implements View.OnClickListe
 	
 	@Override
 	protected void handleOnFailureResponseData(String response) {
-		// Stop the spinner and clear isLoading first, so a later pull or scroll can request again
-		// even if the body is not JSON.
+		// Stop the spinner, drop the loading footer and clear isLoading first, so a later pull or
+		// scroll can request again even if the body is not JSON.
 		mPullToRefreshListView.onRefreshComplete();
+		mPullToRefreshListView.getRefreshableView().removeFooterView(footerView);
 		isLoading = false;
 		JSONObject responseJson;
 		int code;
@@ -144,7 +146,9 @@ public class OnGoingFragment extends BaseV4Fragment implements View.OnClickListe
 	@Override
 	protected void handleOnSuccessResponseData(final String response) {
 		// The store insert and sorting run off the main thread; every view change below goes
-		// through runOnUiThread.
+		// through runOnUiThread. The activity is taken here, as getActivity() is null once the user
+		// has left the screen.
+		final Activity activity = getActivity();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -178,7 +182,7 @@ public class OnGoingFragment extends BaseV4Fragment implements View.OnClickListe
 				// A refresh replaces the adapter contents, while load-more appends them.
 				if(!isLoadMore){
 					if(list.size()!=0){
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								mAdapter.refreshList(list);
@@ -186,14 +190,14 @@ public class OnGoingFragment extends BaseV4Fragment implements View.OnClickListe
 							}
 						});
 					}else{
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								mAdapter.refreshList(list);
 								emptyView.setVisibility(View.VISIBLE);
-								StorageUtils.save(getActivity(), "on_going_question_null", true);
+								StorageUtils.save(activity, "on_going_question_null", true);
 								// The text depends on a stored flag for the finished tab.
-								if(StorageUtils.getBoolean(getActivity(), "on_finished_question_null")){
+								if(StorageUtils.getBoolean(activity, "on_finished_question_null")){
 									emptyView.setText(R.string.no_answer);
 								}else{
 									emptyView.setText("暂无问答");
@@ -205,13 +209,13 @@ public class OnGoingFragment extends BaseV4Fragment implements View.OnClickListe
 					// path it is cleared inside the UI runnable.
 					isLoading = false;
 				}else{
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							mPullToRefreshListView.getRefreshableView().removeFooterView(footerView);
 							mAdapter.addListToFooter(list);
 							isLoading = false;
-							if(list.size() == 0) ToastUtils.showShort(getActivity(),"没有更多数据");
+							if(list.size() == 0) ToastUtils.showShort(activity,"没有更多数据");
 						}
 					});
 				}
@@ -227,7 +231,8 @@ public class OnGoingFragment extends BaseV4Fragment implements View.OnClickListe
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		List<Question> questionList = mAdapter.getQuestionList();
-		if(questionList != null && !questionList.isEmpty()){
+		// A tap on the loading footer, one past the last row, opens nothing.
+		if(questionList != null && !questionList.isEmpty() && position <= questionList.size()){
 			// The click position is one ahead of the adapter index, so position 1 maps to the
 			// first question.
 			Question question = questionList.get(position-1);
@@ -310,11 +315,12 @@ public class OnGoingFragment extends BaseV4Fragment implements View.OnClickListe
 	 * @param refreshObject
 	 */
 	public void onEventMainThread(RefreshObject refreshObject) {
-		// Fetches after 300 ms without changing isLoadMore or isLoading, so the response is
-		// handled as whichever kind of load was last started.
+		// Fetches after 300 ms as a refresh, so the response replaces the rows even after a
+		// load-more; isLoading is left as it is.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				isLoadMore = false;
 				HttpRequestHelper.getInstance().getDoctorQuestionList(getActivity(), responseHandler);
 			}
 		}, 300);

@@ -165,7 +165,7 @@ public class TimeUtil {
 		
 		// Under two years, tday = 365 - birth day-of-year + current day-of-year. Same year, birth
 		// day 10, now day 70: 425 -> 61 -> "2个月". Last year, birth day 300, now day 50: 115 ->
-		// "3个月". A tday of exactly 30 matches no branch and returns "".
+		// "3个月". A tday of exactly 30 gives "30天".
 		int y = cyear - year;
 		if(y>1){
 			result = String.valueOf(y)+"岁";
@@ -188,7 +188,7 @@ public class TimeUtil {
 				    result = a+"岁";
 				}else if(tday<365&&tday>30){
 				    result= String.valueOf(tday/30)+"个月";
-				}else if(tday<30){
+				}else if(tday<=30){
 				    result = String.valueOf(tday)+"天";
 				}
 			}

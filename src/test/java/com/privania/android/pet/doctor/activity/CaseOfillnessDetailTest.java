@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.privania.android.pet.doctor.Backend;
 import com.privania.android.pet.doctor.R;
 import com.privania.android.pet.doctor.adapters.CaseOfillnessAdapter;
 import com.privania.android.pet.doctor.pull.PullToRefreshListView;
+import com.privania.android.pet.doctor.talk.SocketIOMananger;
 import com.privania.android.pet.doctor.utils.StorageUtils;
 
 import org.json.JSONObject;
@@ -102,6 +104,15 @@ public class CaseOfillnessDetailTest {
 		PetDetailActivity pet = Robolectric.buildActivity(PetDetailActivity.class, petIntent).setup().get();
 		assertEquals("Lucky", ((TextView) pet.findViewById(R.id.tv_pet_nickname)).getText().toString());
 		assertEquals("柯基", ((TextView) pet.findViewById(R.id.tv_pet_variety)).getText().toString());
+
+		// an owner writes in another of the doctor's questions: the bar opens that chat, the grab stays on this case
+		String other = Backend.json("POST", "/_owner/question", "{\"symptom\":\"发烧\"}").getString("id");
+		Backend.grab(other);
+		Backend.waitFor(() -> SocketIOMananger.mSocket.connected());
+		Backend.call("POST", "/_owner/message", "{\"qid\":\"" + other + "\",\"type\":\"text\",\"body\":\"在吗\"}");
+		Backend.waitFor(() -> detail.layoutNewMessage.getVisibility() == View.VISIBLE);
+		detail.layoutNewMessage.performClick();
+		assertEquals(other, shadowOf(detail).getNextStartedActivity().getStringExtra("qid"));
 
 		// grab: the chat opens on the question and the case closes
 		click(detail, R.id.btn_ask_question);

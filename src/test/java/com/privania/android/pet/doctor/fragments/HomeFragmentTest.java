@@ -10,7 +10,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.privania.android.pet.doctor.Backend;
 import com.privania.android.pet.doctor.R;
 import com.privania.android.pet.doctor.activity.HomeActivity;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,9 +111,11 @@ public class HomeFragmentTest {
 		}
 		openHome();
 		Backend.waitFor(() -> adapter.getCount() == 10);
-		// the end of the list is reached twice while the next page is still on its way
+		// the end of the list is reached twice while the next page is still on its way; a tap on the loading footer opens nothing
 		fragment.onLastItemVisible();
 		fragment.onLastItemVisible();
+		fragment.mPullToRefreshListView.getRefreshableView().performItemClick(null, 11, 0);
+		assertNull(shadowOf(home).getNextStartedActivity());
 		Backend.waitFor(() -> adapter.getCount() > 10 && !fragment.isLoading);
 		fragment.onLastItemVisible();
 		Backend.waitFor(() -> !fragment.isLoading);
@@ -142,5 +147,21 @@ public class HomeFragmentTest {
 		// the toast and the dialog's dismissal are posted one after the other
 		Backend.waitFor(() -> "该单已被抢".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
 		assertNull(shadowOf(home).getNextStartedActivity());
+	}
+
+	@Test
+	public void aRecycledRowKeepsNoPetDetailsOfTheRowBefore() {
+		Gson gson = new Gson();
+		CaseOfillnessAdapter cases = new CaseOfillnessAdapter(RuntimeEnvironment.getApplication(), null);
+		for (String pet : new String[]{"{\"nickname\":\"Mimi\",\"breed\":{\"name\":\"柯基\"}}", "{\"nickname\":\"Lucky\"}", null}) {
+			cases.getQuestionList().add(gson.fromJson("{\"id\":\"q\",\"symptom\":\"咳嗽\",\"pet\":" + pet + "}", Question.class));
+		}
+		View row = cases.getView(0, null, null);
+		cases.getView(1, row, null);
+		assertEquals("", ((TextView) row.findViewById(R.id.tv_pet_category)).getText().toString());
+		cases.getView(2, row, null);
+		for (int id : new int[]{R.id.tv_petinfo, R.id.tv_pet_age, R.id.tv_pet_sex, R.id.tv_pet_weight, R.id.tv_pet_isSterilized, R.id.tv_pet_category}) {
+			assertEquals("", ((TextView) row.findViewById(id)).getText().toString());
+		}
 	}
 }

@@ -1,15 +1,21 @@
 package com.privania.android.pet.doctor.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.privania.android.pet.doctor.Backend;
 import com.privania.android.pet.doctor.R;
 import com.privania.android.pet.doctor.activity.HomeActivity;
@@ -17,6 +23,7 @@ import com.privania.android.pet.doctor.activity.QuestionChatActivity;
 import com.privania.android.pet.doctor.adapters.QuestionListAdapter;
 import com.privania.android.pet.doctor.db.QuestionDBManager;
 import com.privania.android.pet.doctor.entities.Question;
+import com.privania.android.pet.doctor.event.RefreshObject;
 import com.privania.android.pet.doctor.pull.PullToRefreshListView;
 import com.privania.android.pet.doctor.talk.SocketIOMananger;
 import com.privania.android.pet.doctor.utils.StorageUtils;
@@ -82,6 +89,14 @@ public class QuestionListsTest {
 
 	private static HashSet<String> set(String... ids) {
 		return new HashSet<>(Arrays.asList(ids));
+	}
+
+	private static Fragment page(HomeActivity home, int i) {
+		return ((FragmentStatePagerAdapter) ((ViewPager) home.findViewById(R.id.viewpager)).getAdapter()).getItem(i);
+	}
+
+	private static Question withPet(String pet) {
+		return new Gson().fromJson("{\"id\":\"q\",\"symptom\":\"咳嗽\",\"pet\":" + pet + "}", Question.class);
 	}
 
 	@Test
@@ -152,5 +167,61 @@ public class QuestionListsTest {
 		}
 		assertEquals(new ArrayList<>(), questions(again, R.id.lv_ongoing));
 		assertTrue(empty.isShown());
+	}
+
+	@Test
+	public void finishedPagesAreAskedAgainAfterAFailureAndRefreshesReplaceTheOngoingRows() {
+		Backend.signedInDoctor(2);
+		String[] qs = new String[12];
+		for (int i = 0; i < qs.length; i++) {
+			qs[i] = ask();
+		}
+		Backend.grab(qs);
+		for (int i = 1; i < qs.length; i++) {
+			Backend.call("POST", "/_owner/close", "{\"qid\":\"" + qs[i] + "\"}");
+		}
+		HomeActivity home = questionsTab();
+		OnGoingFragment ongoing = (OnGoingFragment) page(home, 0);
+		OnFinishedFragment finished = (OnFinishedFragment) page(home, 1);
+		Backend.waitFor(() -> questions(home, R.id.lv_ongoing).size() == 1 && questions(home, R.id.lv_onfinished).size() == 10);
+
+		// the second finished page fails (the session lapsed); a tap on its loading footer opens nothing
+		String token = StorageUtils.getString(home, "session_token");
+		StorageUtils.save(home, "session_token", "lapsed");
+		finished.onLastItemVisible();
+		list(home, R.id.lv_onfinished).performItemClick(null, 11, 0);
+		assertNull(shadowOf(home).getNextStartedActivity());
+		Backend.waitFor(() -> !finished.isLoading);
+		// the next try asks for the same page
+		StorageUtils.save(home, "session_token", token);
+		finished.onLastItemVisible();
+		Backend.waitFor(() -> !finished.isLoading);
+		assertEquals(set(Arrays.copyOfRange(qs, 1, 12)), ids(questions(home, R.id.lv_onfinished)));
+		assertEquals(11, questions(home, R.id.lv_onfinished).size());
+
+		// a refresh after a load-more of the ongoing tab replaces its rows
+		ongoing.onLastItemVisible();
+		Backend.waitFor(() -> !ongoing.isLoading);
+		String q = ask();
+		Backend.grab(q);
+		EventBus.getDefault().post(new RefreshObject());
+		Backend.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return ids(questions(home, R.id.lv_ongoing)).contains(q);
+		});
+		assertEquals(2, questions(home, R.id.lv_ongoing).size());
+	}
+
+	@Test
+	public void aRecycledRowKeepsNoPetDetailsOfTheRowBefore() {
+		QuestionListAdapter adapter = new QuestionListAdapter(RuntimeEnvironment.getApplication(), true);
+		adapter.refreshList(Arrays.asList(withPet("{\"nickname\":\"Mimi\",\"breed\":{\"name\":\"柯基\"}}"), withPet("{\"nickname\":\"Lucky\"}"), withPet(null)));
+		View row = adapter.getView(0, null, null);
+		adapter.getView(1, row, null);
+		assertEquals("", ((TextView) row.findViewById(R.id.tv_pet_category)).getText().toString());
+		adapter.getView(2, row, null);
+		for (int id : new int[]{R.id.tv_petinfo, R.id.tv_pet_age, R.id.tv_pet_sex, R.id.tv_pet_weight, R.id.tv_pet_isSterilized, R.id.tv_pet_category}) {
+			assertEquals("", ((TextView) row.findViewById(id)).getText().toString());
+		}
 	}
 }
