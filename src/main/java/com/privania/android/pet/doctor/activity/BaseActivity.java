@@ -88,8 +88,8 @@ public abstract class BaseActivity extends FragmentActivity {
 
 
 	/**
-	 * Shared HTTP handler for subclasses. A response with a null body is dropped without calling
-	 * either subclass hook.
+	 * Shared HTTP handler for subclasses. A success with a null body is dropped; a failure with none
+	 * (no network, a timeout) reaches handleOnFailureResponseData with empty content.
 	 */
 	protected AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
 
@@ -117,6 +117,8 @@ public abstract class BaseActivity extends FragmentActivity {
 					String content = new String(responseBody);
 					LogUtils.loge("response", content);
 					handleOnFailureResponseData(statusCode, content);
+				} else {
+					handleOnFailureResponseData(statusCode, "");
 				}
 			}
 		}

@@ -65,8 +65,8 @@ public abstract class BaseNoMessageBarActivity extends FragmentActivity implemen
 
 
 	/**
-	 * Unlike BaseActivity, a 403 reaches handleOnFailureResponseData. Null bodies are still
-	 * dropped.
+	 * Unlike BaseActivity, a 403 reaches handleOnFailureResponseData. A success with a null body is
+	 * dropped; a failure with none reaches handleOnFailureResponseData with empty content.
 	 */
 	protected AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
 
@@ -85,6 +85,8 @@ public abstract class BaseNoMessageBarActivity extends FragmentActivity implemen
 				String content = new String(responseBody);
 				LogUtils.loge("response", content);
 				handleOnFailureResponseData(statusCode, content);
+			} else {
+				handleOnFailureResponseData(statusCode, "");
 			}
 		}
 	};

@@ -75,7 +75,7 @@ public abstract class BaseV4Fragment extends Fragment implements
 
 	/**
 	 * One shared handler for this fragment's requests. A success with a null body reaches no
-	 * subclass code.
+	 * subclass code; a failure with none reaches handleOnFailureResponseData with empty content.
 	 */
 	protected AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
 
@@ -104,6 +104,8 @@ public abstract class BaseV4Fragment extends Fragment implements
 				String response = new String(bytes);
 				LogUtils.loge("response", response);
 				handleOnFailureResponseData(response);
+			} else {
+				handleOnFailureResponseData("");
 			}
 		}
 	};

@@ -129,6 +129,7 @@ public class SocketIOMananger {
 	}
 
 	private void connect(){
+		mSocket.off();// drops those a connect still under way added, so each is added once
 		mSocket.on(Socket.EVENT_CONNECT_TIMEOUT, onConnectTimeOut);//连接超时
 		mSocket.on(Socket.EVENT_CONNECT_ERROR, onConnectError);//连接错误
 		mSocket.on("sys", onSysMessage); //接收系统消息

@@ -21,6 +21,8 @@ import com.privania.android.pet.doctor.Backend;
 import com.privania.android.pet.doctor.R;
 import com.privania.android.pet.doctor.pull.PullToRefreshListView;
 
+import java.net.SocketTimeoutException;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -76,6 +78,12 @@ public class SelectHospitalTest {
 		assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
 		assertEquals(20, search(""));
 		assertEquals(22, loadMore());
+		// A failure with no body (no network, a timeout), as the client delivers it, closes the search's dialog; then its answer lands.
+		((EditText) screen.findViewById(R.id.et_hospital)).setText("动物");
+		screen.findViewById(R.id.tv_search).performClick();
+		screen.responseHandler.onFailure(0, null, null, new SocketTimeoutException());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Backend.waitFor(() -> answered() == 8);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.privania.android.pet.doctor.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.privania.android.pet.doctor.entities.Question;
 import com.privania.android.pet.doctor.talk.SocketIOMananger;
 import com.privania.android.pet.doctor.utils.StorageUtils;
 
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -127,6 +129,12 @@ public class HomeFragmentTest {
 		Backend.waitFor(() -> ids().contains(fresh));
 		assertEquals(fresh, ids().get(0));
 		assertEquals(10, adapter.getCount());
+
+		// A failure with no body (no network, a timeout), as the client delivers it, lets the list ask again; then the page's answer lands.
+		fragment.onLastItemVisible();
+		fragment.responseHandler.onFailure(0, null, null, new SocketTimeoutException());
+		assertFalse(fragment.isLoading);
+		Backend.waitFor(() -> adapter.getCount() > 10);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.privania.android.pet.doctor.talk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,15 @@ public class SocketLifeTest {
 		Backend.appInForeground(true);
 		settings.restart().resume();
 		Backend.waitFor(SocketLifeTest::connected);
+		receivesEvents();
+
+		// Dropped again, then asked for twice before it is up (the push service started and restarted): it listens once.
+		SocketIOMananger.getInstance(app).disconnectSocketIO();
+		Backend.waitFor(() -> !connected());
+		SocketIOMananger.getInstance(app).connectSocketIO();
+		SocketIOMananger.getInstance(app).connectSocketIO();
+		Backend.waitFor(SocketLifeTest::connected);
+		assertEquals(1, SocketIOMananger.mSocket.listeners("evt").size());
 		receivesEvents();
 
 		Socket socket = SocketIOMananger.mSocket;
