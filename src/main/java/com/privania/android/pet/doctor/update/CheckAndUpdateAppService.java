@@ -123,6 +123,8 @@ public class CheckAndUpdateAppService extends Service {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        serviceHandler.obtainMessage(20004).sendToTarget();
+                        stopSelf();
                     }
                 }
             }
@@ -142,11 +144,12 @@ public class CheckAndUpdateAppService extends Service {
             @Override
             public void onItemClick(View view, int position) {
                 if (position == 0) {
-                    if (Utils.isNetworkConnected(getApplicationContext()))
+                    if (Utils.isNetworkConnected(getApplicationContext())) {
                         downloadApp(downloadUrl);
-                    else
+                    } else {
                         serviceHandler.obtainMessage(20011).sendToTarget();
-                    stopSelf();
+                        stopSelf();
+                    }
                 }
             }
         });
@@ -284,6 +287,10 @@ public class CheckAndUpdateAppService extends Service {
                             LogUtils.loge("updateNotification", delpacentage + "");
                         }
                     }
+                    // the connection closed before the announced length: the package is cut short
+                    if (fileSize > 0 && downLoadFileSize < fileSize) {
+                        abort();
+                    }
                 } catch (MalformedURLException e) {
                     abort();
                 } catch (IOException e) {
@@ -326,6 +333,7 @@ public class CheckAndUpdateAppService extends Service {
                 case DOWNLOAD_SUCCESS:
                     updateNotificationOnEnd();
                     install(new File(SDCardUtil.getApkPath()));
+                    stopSelf();
                     break;
                 case DOWNLOADING:
                     int percentage = (Integer) msg.obj;
@@ -333,6 +341,7 @@ public class CheckAndUpdateAppService extends Service {
                     break;
                 default:
                     updateNotifcationError();
+                    stopSelf();
                     break;
             }
         }

@@ -30,7 +30,7 @@ public class HttpRequestHelper {
     /**
      * Created lazily by getInstance(). All callers share this one object and its client.
      */
-    private static HttpRequestHelper instance;
+    private static volatile HttpRequestHelper instance;
 
     /**
      * One client serves every request, and headers set on it apply to all of them. That is why

@@ -13,10 +13,11 @@ public class SDCardUtil {
     private static final String TAG = "SDCardUtil";
 
     /**
-     * Computed once, when the class loads. A later mount or unmount does not change it.
+     * Computed once, when the class loads. A later mount or unmount does not change it;
+     * getRootPath() asks for the card's path each time.
      */
     public static final String ROOT_FOLDER_PATH = getSdcardUrl() + Constants.ROOT_PATH;
-    public static String SDCARD_IS_UNMOUTED = "sdcard is not exist";
+    public static final String SDCARD_IS_UNMOUTED = "sdcard is not exist";
 
     /** * 判断sdcard卡是否被挂载 */
     public static boolean isSDCardExist() {
@@ -35,7 +36,7 @@ public class SDCardUtil {
         // getApkPath() then returns that text plus "/" and the file name.
         String filePath = "";
         if (isSDCardExist()) {
-            filePath = ROOT_FOLDER_PATH;
+            filePath = getSdcardUrl() + Constants.ROOT_PATH;
             File file = new File(filePath);
             if (!TextUtils.isEmpty(file.getPath())) {
                 if (!file.exists()) {
@@ -77,9 +78,9 @@ public class SDCardUtil {
     public static String getDiskCacheDir(Context context) {
         String cachePath;
         // Uses the external cache when the card is mounted or storage is built in and not
-        // removable. Otherwise it uses the internal cache.
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ||
-                !Environment.isExternalStorageRemovable()) {
+        // removable, and the system hands one out. Otherwise it uses the internal cache.
+        if ((Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ||
+                !Environment.isExternalStorageRemovable()) && context.getExternalCacheDir() != null) {
             cachePath = context.getExternalCacheDir().getPath();
         } else {
             cachePath = context.getCacheDir().getPath();

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.privania.android.pet.doctor.Backend;
 import com.privania.android.pet.doctor.R;
 import com.privania.android.pet.doctor.activity.HomeActivity;
-import com.privania.android.pet.doctor.utils.SDCardUtil;
 import com.privania.android.pet.doctor.utils.StorageUtils;
 import com.privania.android.pet.doctor.views.UpdateDialog;
 
@@ -117,11 +116,5 @@ public class UpdateTest {
 		}
 		assertEquals(install.getData(), shadowOf(notification("新版本下载完成").contentIntent).getSavedIntent().getData());
 		apk.delete();
-		// SDCardUtil fixes its folder when first loaded: loaded by an earlier test without a card, it is a relative one.
-		if (!new File(SDCardUtil.ROOT_FOLDER_PATH).isAbsolute()) {
-			for (File dir = new File(SDCardUtil.ROOT_FOLDER_PATH); dir != null; dir = dir.getParentFile()) {
-				dir.delete();
-			}
-		}
 	}
 }
