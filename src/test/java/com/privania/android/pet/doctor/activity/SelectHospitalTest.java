@@ -28,6 +28,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.net.SocketTimeoutException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +100,12 @@ public class SelectHospitalTest {
 		assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
 		assertEquals(20, search(""));
 		assertEquals(22, loadMore());
+		// A failure with no body (no network, a timeout), as the client delivers it, closes the search's dialog; then its answer lands.
+		((EditText) screen.findViewById(R.id.et_hospital)).setText("动物");
+		screen.findViewById(R.id.tv_search).performClick();
+		screen.responseHandler.onFailure(0, null, null, new SocketTimeoutException());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Backend.waitFor(() -> answered() == 8);
 	}
 
 	@Test
