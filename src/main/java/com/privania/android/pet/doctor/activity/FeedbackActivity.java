@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.privania.android.pet.doctor.R;
@@ -89,7 +90,17 @@ public class FeedbackActivity extends TitleBarActivity implements View.OnClickLi
                     Type listType = new TypeToken<List<Feedback>>() {
                     }.getType();
                     Gson gson = new Gson();
-                    List<Feedback> list = gson.fromJson(json, listType);
+                    List<Feedback> list;
+                    try {
+                        list = gson.fromJson(json, listType);
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
+                        return;
+                    }
+                    // An empty body parses to null and adds nothing.
+                    if (list == null) {
+                        return;
+                    }
                     // Entries that carry a reply are flagged as incoming, so the adapter shows
                     // them as coming from the other side.
                     for (int i = 0; i < list.size(); i++) {
@@ -102,6 +113,7 @@ public class FeedbackActivity extends TitleBarActivity implements View.OnClickLi
                     Collections.reverse(list);
                     feedbackList.addAll(list);
                     feedbackAdapter.notifyDataSetChanged();
+                    mListView.getRefreshableView().setSelection(feedbackAdapter.getCount() - 1);
                 }
             }
 

@@ -129,7 +129,7 @@ public class UpdateDoctorInfoActivity extends TitleBarActivity implements View.O
                 ToastUtils.showShort(this, "您输入的内容包含特殊字符");
                 return;
             }
-            if(checkContainRepeat(str)){
+            if(!str.equals(tagsList.get(index)) && checkContainRepeat(str)){
                 ToastUtils.showShort(this, "该标签已存在");
                 return;
             }
@@ -502,10 +502,12 @@ public class UpdateDoctorInfoActivity extends TitleBarActivity implements View.O
                     break;
 
                 default:
+                    ToastUtils.showShort(UpdateDoctorInfoActivity.this, "保存失败");
                     break;
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtils.showShort(UpdateDoctorInfoActivity.this, "保存失败");
         }
     }
 
@@ -551,7 +553,7 @@ public class UpdateDoctorInfoActivity extends TitleBarActivity implements View.O
 
     /**
      * EventBus runs this off the main thread when the avatar upload reports back. Only a non-empty
-     * id leads to the update request.
+     * id leads to the update request; an empty one closes the progress dialog.
      */
     public void onEventBackgroundThread(UploadAvatar uploadAvatar){
         avatarId = uploadAvatar.getImgUrl();
@@ -564,6 +566,8 @@ public class UpdateDoctorInfoActivity extends TitleBarActivity implements View.O
             doctor.setIntro(selfIntro);
             doctor.setTagsArray(tagsList);
             HttpRequestHelper.getInstance().updateDoctorInfo(this, doctor, responseHandler);
+        } else {
+            ProgressDialogUtils.getInstance().dismiss();
         }
     }
 

@@ -82,7 +82,7 @@ public class FeedbackDBManager {
 		Cursor c = null;
 		try {
 			// Rows come newest first by id, so LIMIT keeps the newest ones.
-			c = dbHelper.getReadableDatabase().rawQuery("SELECT * FROM feedback where id = ? ORDER BY id DESC LIMIT ?", new String[] { question_id, String.valueOf(num), });
+			c = dbHelper.getReadableDatabase().rawQuery("SELECT * FROM feedback where doctor_id = ? ORDER BY id DESC LIMIT ?", new String[] { question_id, String.valueOf(num), });
 			while (c.moveToNext()) {
 				String fid = c.getString(c.getColumnIndex("id"));
 				String user_id = c.getString(c.getColumnIndex("user_id"));

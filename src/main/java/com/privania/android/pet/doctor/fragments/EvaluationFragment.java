@@ -171,6 +171,7 @@ public class EvaluationFragment extends BaseV4Fragment implements View.OnClickLi
             }
         } else {
             networkErrorLayout.setVisibility(View.GONE);
+            isLoading = true;
             // A non-empty cache is shown at once, and its refresh spinner is stopped while page 1
             // is fetched in the background.
             if(questionList.size() != 0) {

@@ -176,7 +176,7 @@ public class HttpRequestHelper {
         JSONObject obj = new JSONObject();
         try {
             // An empty nickname or avatar is left out of the body. sex is always sent.
-            if (!TextUtils.isEmpty(nickname)) obj.put("nickname", nickname);
+            if (!TextUtils.isEmpty(nickname)) obj.put("nickname", getEncodeString(nickname.getBytes()));
 
             if (!TextUtils.isEmpty(avatar)) obj.put("avatar_id", avatar);
 

@@ -13,21 +13,33 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.privania.android.pet.doctor.Backend;
 import com.privania.android.pet.doctor.R;
 import com.privania.android.pet.doctor.adapters.FeedbackAdapter;
+import com.privania.android.pet.doctor.db.FeedbackDBManager;
 import com.privania.android.pet.doctor.entities.Feedback;
 import com.privania.android.pet.doctor.fragments.MeFragmentTest;
 import com.privania.android.pet.doctor.pull.PullToRefreshListView;
+import com.privania.android.pet.doctor.utils.HttpRequestHelper;
 import com.privania.android.pet.doctor.utils.StorageUtils;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponseInterceptor;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.AbstractHttpClient;
+import org.apache.http.protocol.ExecutionContext;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +107,47 @@ public class FeedbackTest {
 		send(again, "再试一次");
 		assertEquals(screen.getString(R.string.tip_network_error), ShadowToast.getTextOfLatestToast());
 		assertEquals(2, serverList().length());
+	}
+
+	@Test
+	public void aHistoryAnswerThatIsNotJsonKeepsTheGreetingAndStoredFeedbackIsFoundByDoctor() throws Exception {
+		Backend.signedInDoctor(2);
+		Field field = HttpRequestHelper.class.getDeclaredField("client");
+		field.setAccessible(true);
+		AsyncHttpClient client = (AsyncHttpClient) field.get(HttpRequestHelper.getInstance());
+		ExecutorService pool = client.getThreadPool();
+		Intent open = new Intent().putExtra("doctor_id", StorageUtils.getString(RuntimeEnvironment.getApplication(), "user_id"));
+		// The history comes back empty, then as a web page (as from a login portal); the screen opens with the greeting.
+		for (String body : new String[]{"", "<html><body>请先登录</body></html>"}) {
+			HttpResponseInterceptor answer = (response, context) -> {
+				if (((HttpRequest) context.getAttribute(ExecutionContext.HTTP_REQUEST)).getRequestLine().getUri().endsWith("/feedback/list")) {
+					response.getEntity().consumeContent();
+					response.setEntity(new StringEntity(body, "UTF-8"));
+				}
+			};
+			ExecutorService mine = Executors.newSingleThreadExecutor();
+			client.setThreadPool(mine);
+			((AbstractHttpClient) client.getHttpClient()).addResponseInterceptor(answer);
+			try {
+				FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class, open).setup().get();
+				mine.shutdown();
+				Backend.waitFor(mine::isTerminated);
+				shadowOf(Looper.getMainLooper()).idle();
+				assertEquals(1, adapter(screen).getCount());
+			} finally {
+				((AbstractHttpClient) client.getHttpClient()).removeResponseInterceptorByClass(answer.getClass());
+				client.setThreadPool(pool);
+			}
+		}
+
+		// Stored feedback is paged by its doctor.
+		FeedbackDBManager db = new FeedbackDBManager(RuntimeEnvironment.getApplication());
+		for (String[] row : new String[][]{{"f1", "d1"}, {"f2", "d2"}, {"f3", "d1"}}) {
+			Feedback feedback = new Feedback();
+			feedback.setId(row[0]);
+			feedback.setDoctor_id(row[1]);
+			db.save(feedback);
+		}
+		assertEquals("[f1, f3]", db.queryFeedbackListForId("d1", 0).stream().map(Feedback::getId).toList().toString());
 	}
 }

@@ -89,9 +89,7 @@ public class MyEvaluationTest {
 		assertEquals("问题：症状20", rowText(veryList, 0, R.id.tv_question_subject));
 		assertEquals("评价20", rowText(veryList, 0, R.id.tv_comment_content));
 		assertTrue(rowText(veryList, 0, R.id.tv_phone).matches("\\d{3}\\*{4}\\d{4}"));
-		// The list end appends page 2, and at its end page 3: only an empty page ends the paging. (The page's
-		// own auto-refresh asks for page 1 a second time; when that answer comes after a load-more, the app
-		// appends it as well.)
+		// The list end appends page 2, and at its end page 3: only an empty page ends the paging.
 		page(screen, 0).onLastItemVisible();
 		Backend.waitFor(() -> lists(veryList, "问题：症状1"));
 		page(screen, 0).onLastItemVisible();

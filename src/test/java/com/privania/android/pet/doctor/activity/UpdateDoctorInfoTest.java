@@ -18,18 +18,29 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.privania.android.pet.doctor.Backend;
 import com.privania.android.pet.doctor.R;
 import com.privania.android.pet.doctor.fragments.MeFragmentTest;
+import com.privania.android.pet.doctor.utils.HttpRequestHelper;
 import com.privania.android.pet.doctor.utils.StorageUtils;
 import com.privania.android.pet.doctor.views.FlowLayout;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 
+import org.apache.http.Header;
+import org.apache.http.HttpEntityEnclosingRequest;
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.impl.client.AbstractHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -134,6 +146,11 @@ public class UpdateDoctorInfoTest {
 		enterTag(screen, tags.getChildAt(0), "皮肤病");
 		assertEquals("2/5", text(screen.findViewById(R.id.tv_tags_count)));
 
+		// A failed avatar upload (the upload SDK refuses a stored token it cannot read) closes the progress dialog.
+		StorageUtils.save(screen, "qn_token", "stale");
+		((ViewGroup) screen.findViewById(R.id.titlebar_layout)).getChildAt(2).performClick();
+		Backend.waitFor(() -> "上传失败，请重试".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+		StorageUtils.save(screen, "qn_token", "");
 		((ViewGroup) screen.findViewById(R.id.titlebar_layout)).getChildAt(2).performClick();
 		Backend.waitFor(screen::isFinishing);
 		JSONObject saved = new JSONObject(Backend.asDoctor("GET", "/2.0.0/doctor/" + StorageUtils.getString(screen, "user_id"), null));
@@ -197,5 +214,34 @@ public class UpdateDoctorInfoTest {
 
 		leave(screen, R.id.btn_commit);
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void aChineseNicknameReachesTheServerAsWritten() throws Exception {
+		Field field = HttpRequestHelper.class.getDeclaredField("client");
+		field.setAccessible(true);
+		AbstractHttpClient http = (AbstractHttpClient) ((AsyncHttpClient) field.get(HttpRequestHelper.getInstance())).getHttpClient();
+		AtomicReference<String> sent = new AtomicReference<>();
+		HttpRequestInterceptor capture = (request, context) -> {
+			if (request.getRequestLine().getUri().endsWith("/user")) {
+				sent.set(new String(EntityUtils.toByteArray(((HttpEntityEnclosingRequest) request).getEntity()), StandardCharsets.UTF_8));
+			}
+		};
+		http.addRequestInterceptor(capture);
+		try {
+			HttpRequestHelper.getInstance().changeUserMessage(RuntimeEnvironment.getApplication(), "小李医生", 1, null, new AsyncHttpResponseHandler() {
+				@Override
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				}
+			});
+			Backend.waitFor(() -> sent.get() != null);
+		} finally {
+			http.removeRequestInterceptorByClass(capture.getClass());
+		}
+		assertEquals("小李医生", new JSONObject(sent.get()).getString("nickname"));
 	}
 }
