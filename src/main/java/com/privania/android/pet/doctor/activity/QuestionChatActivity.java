@@ -121,9 +121,8 @@ public class QuestionChatActivity extends TitleBarActivity implements
 	private String doctorAvatar;
 	private String userAvatar;
 	/**
-	 * Once set by any failed acknowledgement this stays true for the life of the activity, and
-	 * both the image paths and the resend handler then mark new items failed (status 0) without
-	 * trying to send.
+	 * Set by a failed acknowledgement and cleared by a successful one or by a resend; while set,
+	 * the image paths mark new items failed (status 0) without trying to send.
 	 */
 	private boolean isMessageSendFailure;// 记录是否有消息发送失败
 	private boolean isPushLicked;// 是否点击了推送消息bar
@@ -336,7 +335,7 @@ public class QuestionChatActivity extends TitleBarActivity implements
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-
+						fetchMessageRecord();
 					}
 				});
 	}
@@ -786,6 +785,8 @@ public class QuestionChatActivity extends TitleBarActivity implements
 
 			JSONObject msgObj = TalkUtils.getMessageByText(sid, rid, qid,
 					contString, this);
+			final MessageItem sentItem = currentMessageItem;
+			// The ack marks sentItem, the item of this text, whatever item is current when it arrives.
 			// The Ack runs on the socket thread, so status is set there and the adapter is only
 			// touched via runOnUiThread. A reply without "err" counts as success. Code 3 gives
 			// status 2, code 4 shows a login timeout, and any other code only sets status 0 and
@@ -800,8 +801,9 @@ public class QuestionChatActivity extends TitleBarActivity implements
 						JSONObject errObj = (JSONObject) args[0];
 						errObj = errObj.optJSONObject("err");
 						if (errObj == null) {
-							currentMessageItem
+							sentItem
 									.setStatus(1);
+							isMessageSendFailure = false;
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -814,13 +816,13 @@ public class QuestionChatActivity extends TitleBarActivity implements
 							});
 							LogUtils.logi(TAG, "ack call back");
 						} else {
-							currentMessageItem
+							sentItem
 									.setStatus(0);
 							int code = errObj.optInt("code");
 							isMessageSendFailure = true;
 							switch (code) {
 							case 3:// 重复提问
-								currentMessageItem
+								sentItem
 										.setStatus(2);
 								runOnUiThread(new Runnable() {
 									@Override
@@ -952,6 +954,7 @@ public class QuestionChatActivity extends TitleBarActivity implements
 					// 进度条显示为正在发送
 					currentMessageItem.setStatus(3);
 					msgAdapter.notifyDataSetChanged();
+					isUploading = true;
 					UploadImageManager.getInstance(this)
 							.handleImgCompressAndUpload(picturePath,
 									1, index);
@@ -990,6 +993,7 @@ public class QuestionChatActivity extends TitleBarActivity implements
 			// 进度条显示为正在发送
 			currentMessageItem.setStatus(3);
 			msgAdapter.notifyDataSetChanged();
+			isUploading = true;
 			UploadImageManager.getInstance(this).handleImgCompressAndUpload(
 					mTakePhotoFilePath, 1,
 					index);
@@ -1013,8 +1017,9 @@ public class QuestionChatActivity extends TitleBarActivity implements
 	public void onEventMainThread(ResendMsgObject resendMsgObject) {
 		MessageItem messageItem = resendMsgObject.getMessageItem();
 
-		// Resend only happens online and while no earlier send has failed; otherwise the item is
-		// marked failed again.
+		// A resend is the user's retry, so it clears the failure flag; offline the item is marked
+		// failed again.
+		isMessageSendFailure = false;
 		if (!isMessageSendFailure && NetworkUtils.isNetworkAvailable(this)) {
 			JSONObject msgObj;
 			switch (messageItem.getMsgType()) {
@@ -1030,6 +1035,7 @@ public class QuestionChatActivity extends TitleBarActivity implements
 						messageItem
 								.setStatus(3);
 						msgAdapter.notifyDataSetChanged();
+						isUploading = true;
 						String filePath = imageId.replace("file://", "");
 						UploadImageManager.getInstance(this)
 								.handleImgCompressAndUpload(filePath,
@@ -1125,6 +1131,24 @@ public class QuestionChatActivity extends TitleBarActivity implements
 	 * @param uploadImageObject
 	 */
 	public void onEventBackgroundThread(final UploadImageObject uploadImageObject) {
+		// The result goes to the item the upload was started for: the one at its list position, still
+		// sending (3). Another chat screen has no sending item there and leaves the result alone.
+		final MessageItem messageItem = msgAdapter.getItem(uploadImageObject.getPosition());
+		if (messageItem.getStatus() != 3) {
+			return;
+		}
+		// A failed upload carries no image id: its item shows failed and nothing is sent.
+		if (TextUtils.isEmpty(uploadImageObject.getImageId())) {
+			isUploading = false;
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					messageItem.setStatus(0);
+					msgAdapter.notifyDataSetChanged();
+				}
+			});
+			return;
+		}
 
 		MobclickAgent.onEvent(this, "success_photo");
 
@@ -1136,17 +1160,16 @@ public class QuestionChatActivity extends TitleBarActivity implements
 			int height = CompressImgUtils.getBitmapHeight(filePath);
 			isUploading = true;
 
-			// The upload result goes to whichever item is current; without one, nothing is sent.
-			if (currentMessageItem != null) {
+			if (messageItem != null) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						currentMessageItem.setUploadImageId(uploadImageObject.getImageId());
-						currentMessageItem.setUploadPercent(100);
+						messageItem.setUploadImageId(uploadImageObject.getImageId());
+						messageItem.setUploadPercent(100);
 						// Upload is done but the socket message is not yet acknowledged, so the
-						// item stays in sending state (3) at 100 percent until the ack sets 1 or
-						// 2.
-						currentMessageItem.setStatus(3);
+						// item stays in sending state (3) at 100 percent until the ack sets 1, 2
+						// or 0.
+						messageItem.setStatus(3);
 						msgAdapter.notifyDataSetChanged();
 					}
 				});
@@ -1165,10 +1188,11 @@ public class QuestionChatActivity extends TitleBarActivity implements
 							errObj = errObj.optJSONObject("err");
 							if (errObj == null) {
 								isUploading = false;
+								isMessageSendFailure = false;
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										currentMessageItem
+										messageItem
 												.setStatus(1);
 										msgAdapter.notifyDataSetChanged();
 										EventBus.getDefault().post(
@@ -1185,7 +1209,7 @@ public class QuestionChatActivity extends TitleBarActivity implements
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											currentMessageItem
+											messageItem
 													.setStatus(2);
 											msgAdapter.notifyDataSetChanged();
 											ToastUtils
@@ -1200,13 +1224,22 @@ public class QuestionChatActivity extends TitleBarActivity implements
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											currentMessageItem
+											messageItem
 													.setStatus(
 															0);
 											msgAdapter.notifyDataSetChanged();
 											ToastUtils.showShort(
 													QuestionChatActivity.this,
 													"\u767b\u5f55\u8d85\u65f6");
+										}
+									});
+									break;
+								default:
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											messageItem.setStatus(0);
+											msgAdapter.notifyDataSetChanged();
 										}
 									});
 									break;
@@ -1282,9 +1315,9 @@ public class QuestionChatActivity extends TitleBarActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Push entry (comeFrom 2) reloads on every resume and rereads qid from the launching
-		// Intent instead of the value read in initData.
-		if (comeFrom == 2) {
+		// Push entry (comeFrom 2) loads on the first resume (again only while the question has not
+		// loaded) and rereads qid from the launching Intent instead of the value read in initData.
+		if (comeFrom == 2 && mQuestion == null) {
 			isPushLicked = true;
 			qid = getIntent().getStringExtra("qid");
 			handleComeFromPushMessage();

@@ -253,10 +253,15 @@ public class SignUpFinishActivity extends TitleBarActivity implements View.OnCli
 
 	/**
 	 * Receives the id of the uploaded certificate image and only then submits the profile, so
-	 * certificate_id is set before uploadDoctorInfo reads it.
+	 * certificate_id is set before uploadDoctorInfo reads it. A failed upload brings no id: the
+	 * progress ends and nothing is submitted.
 	 */
 	public void onEventBackgroundThread(UploadImageObject uploadImageObject) {
 		certificate_id = uploadImageObject.getImageId();
+		if (TextUtils.isEmpty(certificate_id)) {
+			ProgressDialogUtils.getInstance().dismiss();
+			return;
+		}
 		uploadDoctorInfo();
 	}
 

@@ -264,7 +264,8 @@ public class MessageAdapter extends BaseAdapter
 				handleAudioMessage((AudioMessageHolder) holder, messageItem, parent, position);
 			}
 		}
-		return convertView;
+		// A message of another type has no layout and shows as an empty row.
+		return convertView != null ? convertView : new View(mContext);
 	}
 
 	private void handleBaseMessage(MessageHolderBase holder, MessageItem item, final int position)

@@ -1,8 +1,8 @@
 package com.privania.android.pet.doctor.event;
 
 /**
- * A finished image upload: the uploaded file, the image id the store gave it, and the index the
- * upload was started with.
+ * A finished image upload: the uploaded file, the image id the store gave it (none when the upload
+ * failed), and the index the upload was started with.
  */
 public class UploadImageObject {
 
@@ -10,6 +10,10 @@ public class UploadImageObject {
 	private String imageId;
 	private String filePath;
 	private String imageUrl;
+
+	public int getPosition() {
+		return position;
+	}
 
 	public void setPosition(int position) {
 		this.position = position;

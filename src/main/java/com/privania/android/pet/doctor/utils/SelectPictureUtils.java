@@ -63,12 +63,16 @@ public class SelectPictureUtils {
 		if (uri != null) {
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = context.getContentResolver().query(uri,filePathColumn, null, null, null);
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			filepath = cursor.getString(columnIndex);
-			cursor.close();
-			// A null path or the literal text "null" becomes the empty string plus a toast, so
-			// callers should test for empty.
+			if (cursor != null) {
+				cursor.moveToFirst();
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				filepath = cursor.getString(columnIndex);
+				cursor.close();
+			} else {
+				filepath = null;
+			}
+			// No cursor, a null path or the literal text "null" becomes the empty string plus a
+			// toast, so callers should test for empty.
 			if (filepath != null && !"null".equals(filepath)) {
 				LogUtils.logi("filepath", filepath);
 			} else {
@@ -96,19 +100,20 @@ public class SelectPictureUtils {
 		if (null == extras) {
 			bitmap = null;
 		} else {
-			// Otherwise the bitmap comes from the "data" extra; no extras gives null.
+			// Otherwise the bitmap comes from the "data" extra; without one it is read from the path.
 			bitmap = (Bitmap) data.getExtras().get("data");
 		}
 		if (bitmap == null) {
-			bitmap = null;
+			bitmap = ImageTool.createImageThumbnail(mTakePhotoFilePath);
 		}
 		return bitmap;
 	}
 	
 	/****************************** 剪裁图片 ****************************/
-	   public static void startPhotoZoom(Activity context,Uri uri,int w,int h){
+	   public static String startPhotoZoom(Activity context,Uri uri,int w,int h){
 	       // Aspect ratio and output size both use w and h, so w=200, h=200 gives a 200x200
-	       // square. The result goes to a file, not the intent, under request code 9.
+	       // square. The result goes to the returned file, not the intent, under request code 9.
+	       String headFileName = getHeadIconFileName();
 	       Intent intent = new Intent("com.android.camera.action.CROP");
 	       intent.setDataAndType(uri, "image/*");
 	       // crop为true是设置在开启的intent中设置显示的view可以剪裁
@@ -121,9 +126,10 @@ public class SelectPictureUtils {
 	       // outputX,outputY 是剪裁图片的宽高
 	       intent.putExtra("outputX", w);
 	       intent.putExtra("outputY", h);
-	       intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(getHeadIconFileName())));
+	       intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(headFileName)));
 		   intent.putExtra("return-data", false);
 	       context.startActivityForResult(intent, 9);
+	       return headFileName;
 	    }
 	   /**
 	    * Creates the head directory if missing; names have one-second resolution, so two calls in

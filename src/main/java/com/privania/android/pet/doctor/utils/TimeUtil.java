@@ -7,6 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 /**
  * 
@@ -37,17 +38,17 @@ public class TimeUtil {
     }
     
     /**
-     * Input in milliseconds. Only day-of-month is compared: 3 minus 1 gives 2 (前天), but the 1st
-     * against the 30th of the previous month gives -29 and falls to the full format.
+     * Input in milliseconds. Local calendar days are compared: the 1st against the last day of the
+     * previous month gives 1 (昨天), and the same day of another month falls to the full format.
      */
     public static String getChatTime(long timesamp,Context context) {
     	String result = "";
-    	 SimpleDateFormat sdf = new SimpleDateFormat("dd");
+    	 TimeZone zone = TimeZone.getDefault();
     	 // 以校准后的当前时间作为今天
     	 Date today = new Date(getCurrentTime(context));
     	 Date otherDay = new Date(timesamp);
-    	 int temp = Integer.parseInt(sdf.format(today))
-    	 - Integer.parseInt(sdf.format(otherDay));
+    	 int temp = (int) ((today.getTime() + zone.getOffset(today.getTime())) / 86400000
+    	 - (otherDay.getTime() + zone.getOffset(otherDay.getTime())) / 86400000);
 
     	 switch (temp) {
     	 case 0:
@@ -82,16 +83,16 @@ public class TimeUtil {
 	}
     
 	/**
-	 * Input is in seconds, scaled to milliseconds; the same day-of-month shows only HH:mm.
+	 * Input is in seconds, scaled to milliseconds; the same local calendar day shows only HH:mm.
 	 */
 	public static String getTimeFormat(long timesamp,Context context) {
 		long currentTime = timesamp * 1000;
 		String result = "";
-		SimpleDateFormat sdf = new SimpleDateFormat("dd");
+		TimeZone zone = TimeZone.getDefault();
 		Date today = new Date(getCurrentTime(context));
 		Date otherDay = new Date(currentTime);
-		int temp = Integer.parseInt(sdf.format(today))
-				- Integer.parseInt(sdf.format(otherDay));
+		int temp = (int) ((today.getTime() + zone.getOffset(today.getTime())) / 86400000
+				- (otherDay.getTime() + zone.getOffset(otherDay.getTime())) / 86400000);
 
 		switch (temp) {
 		case 0:
@@ -110,11 +111,11 @@ public class TimeUtil {
 	public static String getChatFormat(long timesamp,Context context) {
 		long currentTime = timesamp;
 		String result = "";
-		SimpleDateFormat sdf = new SimpleDateFormat("dd");
+		TimeZone zone = TimeZone.getDefault();
 		Date today = new Date(getCurrentTime(context));
 		Date otherDay = new Date(currentTime);
-		int temp = Integer.parseInt(sdf.format(today))
-				- Integer.parseInt(sdf.format(otherDay));
+		int temp = (int) ((today.getTime() + zone.getOffset(today.getTime())) / 86400000
+				- (otherDay.getTime() + zone.getOffset(otherDay.getTime())) / 86400000);
 
 		switch (temp) {
 		case 0:

@@ -78,7 +78,7 @@ public class UploadCloudManager {
 					public void complete(String key, ResponseInfo info,JSONObject res) {
 						LogUtils.logi("qiniu", key+",\r\n "+ info + ",\r\n " + res);
 						// A 200 with a null body posts nothing. Any status other than 200 or 401
-						// posts nothing and shows nothing.
+						// posts the result without an image id and shows a toast.
 						if(info.statusCode==200){
 							LogUtils.logi("qiniu", "upload success");
 							if(res!=null){
@@ -96,6 +96,12 @@ public class UploadCloudManager {
 							// On 401 a new token is requested, and the path, type and index are handed
 							// to GetQiniuTokenCallback.
 							HttpRequestHelper.getInstance().getQiniuToken(context, new GetQiniuTokenCallback(context, filePath, type, index));
+						}else{
+							UploadImageObject imageObject = new UploadImageObject();
+							imageObject.setPosition(index);
+							imageObject.setFilePath(filePath);
+							EventBus.getDefault().post(imageObject);
+							ToastUtils.showShort(context, "上传失败，请重试");
 						}
 					}
 				}, new UploadOptions(null, null, false,

@@ -6,6 +6,10 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.privania.android.pet.doctor.activity.GetQiniuTokenCallback;
+import com.privania.android.pet.doctor.event.UploadAvatar;
+import com.privania.android.pet.doctor.event.UploadImageObject;
+
+import de.greenrobot.event.EventBus;
 
 public class UploadImageManager {
 	public static Context mContext;
@@ -14,22 +18,23 @@ public class UploadImageManager {
 	public static UploadImageManager mInstance;
 
 	/**
-	 * The static context is replaced on every call; the handler always uses the most recent one.
+	 * The static context (the caller's application context) is replaced on every call; the
+	 * handler always uses the most recent one.
 	 */
 	public static UploadImageManager getInstance(Context context) {
 		if (mInstance == null) {
 			mInstance = new UploadImageManager();
 		}
-		mContext = context;
+		mContext = context.getApplicationContext();
 		return mInstance;
 	}
 
 	/**
-	 * type and index live on the shared instance, so a second call before the first compression
-	 * finishes changes what the first upload uses.
+	 * type and index travel with the compressed path to the handler, so a second call before the
+	 * first compression finishes leaves the first upload's own.
 	 */
-	public void handleImgCompressAndUpload(final String picturePath, int type,
-			int index) {
+	public void handleImgCompressAndUpload(final String picturePath, final int type,
+			final int index) {
 		this.type = type;
 		this.index = index;
 		new Thread(new Runnable() {
@@ -39,6 +44,8 @@ public class UploadImageManager {
 						.saveCompressedBitmap(picturePath);
 				Message message = handler.obtainMessage();
 				message.obj = compressImgPath;
+				message.arg1 = type;
+				message.arg2 = index;
 				handler.sendMessage(message);
 			}
 		}).start();
@@ -71,9 +78,19 @@ public class UploadImageManager {
 			super.handleMessage(msg);
 			String imagePath = (String) msg.obj;
 			if (imagePath != null) {
+				type = msg.arg1;
+				index = msg.arg2;
 			    uploadImageToQiniu(mContext, imagePath);
 			} else {
 				ToastUtils.showShort(mContext, "图片不存在");
+				// The waiting screen learns of it as of a failed upload (a result without an id).
+				if (msg.arg1 == 2) {
+					EventBus.getDefault().post(new UploadAvatar());
+				} else {
+					UploadImageObject imageObject = new UploadImageObject();
+					imageObject.setPosition(msg.arg2);
+					EventBus.getDefault().post(imageObject);
+				}
 			}
 		}
 	};

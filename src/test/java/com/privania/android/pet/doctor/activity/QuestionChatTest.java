@@ -3,6 +3,7 @@ package com.privania.android.pet.doctor.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,16 +38,21 @@ import com.privania.android.pet.doctor.event.UploadingObject;
 import com.privania.android.pet.doctor.pull.PullToRefreshListView;
 import com.privania.android.pet.doctor.talk.SocketIOMananger;
 import com.privania.android.pet.doctor.talk.TalkUtils;
+import com.privania.android.pet.doctor.utils.SelectPictureUtils;
 import com.privania.android.pet.doctor.utils.StorageUtils;
+import com.privania.android.pet.doctor.utils.TimeUtil;
+import com.privania.android.pet.doctor.utils.UploadCloudManager;
 
 import de.greenrobot.event.EventBus;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
@@ -202,6 +208,20 @@ public class QuestionChatTest {
 			assertEquals("coughs at night", ((TextView) other.findViewById(R.id.tv_illness_desc)).getText().toString());
 			assertEquals("is it serious?", last(other).getBody());
 		}
+		// Back from the camera or the background, the chat opened from the notification still shows new messages.
+		ownerMessage(q, "text", "body", "it got worse");
+		Backend.waitFor(() -> "it got worse".equals(last(chat).getBody()));
+		opened.get(opened.size() - 1).pause().resume();
+		ownerMessage(q, "text", "body", "now?");
+		QuestionChatActivity pushed = opened.get(opened.size() - 1).get();
+		Backend.waitFor(() -> "now?".equals(last(pushed).getBody()));
+
+		// A message of a year ago, on the same day of the month, is labelled with its date.
+		Calendar yearOn = Calendar.getInstance();
+		yearOn.add(Calendar.YEAR, 1);
+		StorageUtils.save(app, "ntp_time", yearOn.getTimeInMillis() - System.currentTimeMillis());
+		assertEquals(TimeUtil.getTime(messages(chat).getItem(0).getTime()),
+				text(messages(chat).getView(0, null, list(chat)), R.id.tv_datetime));
 	}
 
 	@Test
@@ -233,8 +253,12 @@ public class QuestionChatTest {
 		QuestionChatActivity chat = openFromList(q, 1);
 		Backend.call("POST", "/_owner/close", "{\"qid\":\"" + q.getId() + "\"}");
 
+		// Two texts sent before the first answer (the connection is back after both): each gets its own.
+		SocketIOMananger.getInstance(chat).disconnectSocketIO();
+		send(chat, "are you there?");
 		send(chat, "still there?");
-		Backend.waitFor(() -> last(chat).getStatus() == 2);
+		SocketIOMananger.getInstance(chat).connectSocketIO();
+		Backend.waitFor(() -> last(chat).getStatus() == 2 && messages(chat).getItem(0).getStatus() == 2);
 		Backend.waitFor(() -> app.getString(R.string.tip_send_error).equals(ShadowToast.getTextOfLatestToast()));
 		View row = lastRow(chat);
 		assertTrue(shown(row, R.id.iv_fail_resend));
@@ -314,6 +338,7 @@ public class QuestionChatTest {
 		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/9")));
 		assertEquals("找不到您想要的图片", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, messages(chat).getCount());
+		assertEquals("", SelectPictureUtils.handleSelectPhotoData(chat, new Intent().setData(Uri.parse("content://media/external/images/media/9"))));
 		File picked = jpeg(new File(app.getCacheDir(), "album.jpg"));
 		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		assertEquals("file://" + picked.getPath(), last(chat).getBody());
@@ -339,6 +364,7 @@ public class QuestionChatTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		jpeg(new File(out.getPath()));
+		assertNotNull(SelectPictureUtils.handlerTakePhotoData(new Intent(), out.getPath()));
 		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
 		Backend.waitFor(() -> last(chat).getStatus() == 1);
 		assertEquals(2, ownerView(q).length());
@@ -413,6 +439,10 @@ public class QuestionChatTest {
 		ImageBrowserActivity browser = Robolectric.buildActivity(ImageBrowserActivity.class, browse).setup().get();
 		assertEquals(1, ((ViewPager) browser.findViewById(R.id.vp_image)).getAdapter().getCount());
 
+		// A message of a type the chat has no row for (history shows it as an empty row).
+		ownerMessage(q, "voice", "body", "0:05");
+		Backend.waitFor(() -> messages(chat).getCount() == 3);
+
 		// The owner closes and evaluates: the chat's sends are refused; reopened from the finished list it shows
 		// the closed state and the evaluation.
 		Backend.call("POST", "/_owner/close", "{\"qid\":\"" + q.getId() + "\"}");
@@ -420,7 +450,7 @@ public class QuestionChatTest {
 				+ "\",\"evaluation\":2,\"user_comment\":\"great help\"}");
 		send(chat, "bye");
 		Backend.waitFor(() -> last(chat).getStatus() == 2);
-		assertEquals(3, messages(chat).getCount());
+		assertEquals(4, messages(chat).getCount());
 
 		QuestionChatActivity closed = openFromList(new Gson().fromJson(evaluated.toString(), Question.class), 1);
 		assertEquals(View.GONE, closed.findViewById(R.id.ll_chatmain_text).getVisibility());
@@ -429,6 +459,51 @@ public class QuestionChatTest {
 		TextView comment = (TextView) closed.findViewById(R.id.tv_evaluation_text);
 		assertEquals("great help", comment.getText().toString());
 		assertEquals(View.VISIBLE, comment.getVisibility());
-		Backend.waitFor(() -> messages(closed).getCount() == 2);
+		Backend.waitFor(() -> messages(closed).getCount() == 3);
+		assertNotNull(lastRow(closed));
+	}
+
+	private void pickFromAlbum(Activity chat, String name) throws IOException {
+		chat.findViewById(R.id.ib_chatmain_affix_album).performClick();
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(jpeg(new File(app.getCacheDir(), name)))));
+	}
+
+	@Test
+	public void picturesAndATextSentTogetherGetTheirOwnResultsAndAFailedUploadShowsFailed() throws Exception {
+		// Another question's chat, left open below, gets none of these pictures.
+		Question earlier = grabbedQuestion();
+		QuestionChatActivity below = openFromList(earlier, 1);
+		send(below, "hello");
+		Backend.waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+		Question q = grabbedQuestion();
+		QuestionChatActivity chat = openFromList(q, 1);
+		Backend.waitFor(() -> SocketIOMananger.mSocket.connected());
+		pickFromAlbum(chat, "first.jpg");
+		pickFromAlbum(chat, "second.jpg");
+		send(chat, "two photos");
+		Backend.waitFor(() -> messages(chat).getItem(0).getStatus() == 1 && messages(chat).getItem(1).getStatus() == 1);
+		assertNull(last(chat).getUploadImageId());
+		assertEquals(1, ownerView(earlier).length());
+
+		// A picture whose file is gone shows failed.
+		chat.findViewById(R.id.ib_chatmain_affix_album).performClick();
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(new File(app.getCacheDir(), "gone.jpg"))));
+		Backend.waitFor(() -> last(chat).getStatus() == 0);
+
+		// The upload host cannot be reached.
+		Field uploads = UploadCloudManager.class.getDeclaredField("instance");
+		uploads.setAccessible(true);
+		uploads.set(null, null);
+		String host = System.setProperty("upload.host", "127.0.0.1:9");
+		try {
+			pickFromAlbum(chat, "third.jpg");
+			Backend.waitFor(() -> last(chat).getStatus() == 0);
+		} finally {
+			System.setProperty("upload.host", host);
+			uploads.set(null, null);
+		}
+		assertTrue(shown(lastRow(chat), R.id.iv_fail_resend));
 	}
 }
