@@ -505,5 +505,11 @@ public class QuestionChatTest {
 			uploads.set(null, null);
 		}
 		assertTrue(shown(lastRow(chat), R.id.iv_fail_resend));
+
+		// The upload token cannot be had.
+		StorageUtils.save(app, "qn_token", "");
+		Backend.call("POST", "/_admin/fail", "{\"path\":\"storage/token/app-ugc\"}");
+		pickFromAlbum(chat, "fourth.jpg");
+		Backend.waitFor(() -> last(chat).getStatus() == 0);
 	}
 }
