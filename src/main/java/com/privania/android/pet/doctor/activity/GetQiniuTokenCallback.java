@@ -4,16 +4,13 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.privania.android.pet.doctor.event.UploadAvatar;
-import com.privania.android.pet.doctor.event.UploadImageObject;
 import com.privania.android.pet.doctor.utils.StorageUtils;
 import com.privania.android.pet.doctor.utils.UploadCloudManager;
+import com.privania.android.pet.doctor.utils.UploadImageManager;
 
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import de.greenrobot.event.EventBus;
 
 /**
  * Handles the upload-token response. It caches the token, then starts the upload that matches the
@@ -76,14 +73,6 @@ public class GetQiniuTokenCallback extends AsyncHttpResponseHandler {
 
     @Override
     public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-        // The waiting screen learns of it as of a failed upload (a result without an id).
-        if (type == TYPE_AVATAR) {
-            EventBus.getDefault().post(new UploadAvatar());
-        } else {
-            UploadImageObject imageObject = new UploadImageObject();
-            imageObject.setPosition(index);
-            imageObject.setFilePath(filePath);
-            EventBus.getDefault().post(imageObject);
-        }
+        UploadImageManager.postFailedUpload(type, index, filePath);
     }
 }

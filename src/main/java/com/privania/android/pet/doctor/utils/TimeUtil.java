@@ -38,17 +38,22 @@ public class TimeUtil {
     }
     
     /**
+     * The local calendar day of a time in milliseconds, counted from 1970-01-01.
+     */
+    private static long localDay(long time) {
+    	return (time + TimeZone.getDefault().getOffset(time)) / 86400000;
+    }
+
+    /**
      * Input in milliseconds. Local calendar days are compared: the 1st against the last day of the
      * previous month gives 1 (昨天), and the same day of another month falls to the full format.
      */
     public static String getChatTime(long timesamp,Context context) {
     	String result = "";
-    	 TimeZone zone = TimeZone.getDefault();
     	 // 以校准后的当前时间作为今天
     	 Date today = new Date(getCurrentTime(context));
     	 Date otherDay = new Date(timesamp);
-    	 int temp = (int) ((today.getTime() + zone.getOffset(today.getTime())) / 86400000
-    	 - (otherDay.getTime() + zone.getOffset(otherDay.getTime())) / 86400000);
+    	 int temp = (int) (localDay(today.getTime()) - localDay(otherDay.getTime()));
 
     	 switch (temp) {
     	 case 0:
@@ -88,11 +93,9 @@ public class TimeUtil {
 	public static String getTimeFormat(long timesamp,Context context) {
 		long currentTime = timesamp * 1000;
 		String result = "";
-		TimeZone zone = TimeZone.getDefault();
 		Date today = new Date(getCurrentTime(context));
 		Date otherDay = new Date(currentTime);
-		int temp = (int) ((today.getTime() + zone.getOffset(today.getTime())) / 86400000
-				- (otherDay.getTime() + zone.getOffset(otherDay.getTime())) / 86400000);
+		int temp = (int) (localDay(today.getTime()) - localDay(otherDay.getTime()));
 
 		switch (temp) {
 		case 0:
@@ -111,11 +114,9 @@ public class TimeUtil {
 	public static String getChatFormat(long timesamp,Context context) {
 		long currentTime = timesamp;
 		String result = "";
-		TimeZone zone = TimeZone.getDefault();
 		Date today = new Date(getCurrentTime(context));
 		Date otherDay = new Date(currentTime);
-		int temp = (int) ((today.getTime() + zone.getOffset(today.getTime())) / 86400000
-				- (otherDay.getTime() + zone.getOffset(otherDay.getTime())) / 86400000);
+		int temp = (int) (localDay(today.getTime()) - localDay(otherDay.getTime()));
 
 		switch (temp) {
 		case 0:

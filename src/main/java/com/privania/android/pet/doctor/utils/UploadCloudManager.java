@@ -97,10 +97,7 @@ public class UploadCloudManager {
 							// to GetQiniuTokenCallback.
 							HttpRequestHelper.getInstance().getQiniuToken(context, new GetQiniuTokenCallback(context, filePath, type, index));
 						}else{
-							UploadImageObject imageObject = new UploadImageObject();
-							imageObject.setPosition(index);
-							imageObject.setFilePath(filePath);
-							EventBus.getDefault().post(imageObject);
+							UploadImageManager.postFailedUpload(type, index, filePath);
 							ToastUtils.showShort(context, "上传失败，请重试");
 						}
 					}

@@ -83,15 +83,23 @@ public class UploadImageManager {
 			    uploadImageToQiniu(mContext, imagePath);
 			} else {
 				ToastUtils.showShort(mContext, "图片不存在");
-				// The waiting screen learns of it as of a failed upload (a result without an id).
-				if (msg.arg1 == 2) {
-					EventBus.getDefault().post(new UploadAvatar());
-				} else {
-					UploadImageObject imageObject = new UploadImageObject();
-					imageObject.setPosition(msg.arg2);
-					EventBus.getDefault().post(imageObject);
-				}
+				postFailedUpload(msg.arg1, msg.arg2, null);
 			}
 		}
 	};
+
+	/**
+	 * Tells the waiting screen of a failed upload, as a result without an id: an avatar (type 2)
+	 * as UploadAvatar, any other image as UploadImageObject for its index.
+	 */
+	public static void postFailedUpload(int type, int index, String filePath) {
+		if (type == 2) {
+			EventBus.getDefault().post(new UploadAvatar());
+		} else {
+			UploadImageObject imageObject = new UploadImageObject();
+			imageObject.setPosition(index);
+			imageObject.setFilePath(filePath);
+			EventBus.getDefault().post(imageObject);
+		}
+	}
 }
