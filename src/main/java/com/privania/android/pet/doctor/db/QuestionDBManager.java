@@ -27,7 +27,8 @@ import org.json.JSONObject;
 /**
  * Wraps the ORMLite Dao for Question, keyed by a String id. Every method catches the error, prints
  * it and returns a default (0, an empty list, null or false), so callers cannot tell a failure
- * from an empty result.
+ * from an empty result. The list saves, run on the tabs' background threads, take turns: two saves
+ * of the same new question or pet at once would both insert it, and the second would end its loop.
  */
 public class QuestionDBManager {
 	private Dao<Question, String> questionDao;
@@ -129,54 +130,56 @@ public class QuestionDBManager {
 
     // 保存问题列表，本地已有的问题沿用本地记录并更新照片
     public void insertList(List<Question> questions) {
-        try {
-            // Saves each incoming question. If a row with the same id already exists, the stored
-            // row is kept and only its photoArray is replaced.
-            Question localQuestion;
-            StringBuffer photoBuff;
-            for (Question localQuestion1 : questions) {
-                // Ids are looked up as strings, so a numeric id is converted first.
-                localQuestion = questionDao.queryForId(String.valueOf(localQuestion1.getId()));
-                if (localQuestion == null)
-                    localQuestion = localQuestion1;
+        synchronized (dbHelper) {
+            try {
+                // Saves each incoming question. If a row with the same id already exists, the stored
+                // row is kept and only its photoArray is replaced.
+                Question localQuestion;
+                StringBuffer photoBuff;
+                for (Question localQuestion1 : questions) {
+                    // Ids are looked up as strings, so a numeric id is converted first.
+                    localQuestion = questionDao.queryForId(String.valueOf(localQuestion1.getId()));
+                    if (localQuestion == null)
+                        localQuestion = localQuestion1;
 
-                // Photos are read from the incoming question even when the stored row is the one
-                // being saved.
-                List<String> photos = localQuestion1.getPhotos();
-                String photoArrayStr;
-                if (photos != null && !photos.isEmpty()) {
-                    photoBuff = new StringBuffer();
-                    for (int index = 0; index < photos.size(); index++) {
-                        photoBuff.append(photos.get(index) + ",");
+                    // Photos are read from the incoming question even when the stored row is the one
+                    // being saved.
+                    List<String> photos = localQuestion1.getPhotos();
+                    String photoArrayStr;
+                    if (photos != null && !photos.isEmpty()) {
+                        photoBuff = new StringBuffer();
+                        for (int index = 0; index < photos.size(); index++) {
+                            photoBuff.append(photos.get(index) + ",");
+                        }
+                        // Joins photos with commas and drops the trailing one, e.g. ["a.jpg","b.jpg"]
+                        // becomes "a.jpg,b.jpg". A null or empty list leaves photoArray unchanged.
+                        photoArrayStr = photoBuff.substring(0, photoBuff.lastIndexOf(","));
+                        localQuestion.setPhotoArray(photoArrayStr);
                     }
-                    // Joins photos with commas and drops the trailing one, e.g. ["a.jpg","b.jpg"]
-                    // becomes "a.jpg,b.jpg". A null or empty list leaves photoArray unchanged.
-                    photoArrayStr = photoBuff.substring(0, photoBuff.lastIndexOf(","));
-                    localQuestion.setPhotoArray(photoArrayStr);
-                }
-                questionDao.createOrUpdate(localQuestion);
+                    questionDao.createOrUpdate(localQuestion);
 
-                // Pet and user come from the row actually saved, which may be the stored one
-                // rather than the incoming one.
-                Pet pet = localQuestion.getPet();
-                PetDBManager petDBManager = new PetDBManager(mContext);
-                if (pet != null) {
-                    petDBManager.createOrUpdate(pet);
-                    Breed breed = pet.getBreed();
-                    BreedDBManager breedDBManager = new BreedDBManager(mContext);
-                    // The breed is saved whenever the pet is not null.
-                    breedDBManager.createOrUpdate(breed);
-                }
+                    // Pet and user come from the row actually saved, which may be the stored one
+                    // rather than the incoming one.
+                    Pet pet = localQuestion.getPet();
+                    PetDBManager petDBManager = new PetDBManager(mContext);
+                    if (pet != null) {
+                        petDBManager.createOrUpdate(pet);
+                        Breed breed = pet.getBreed();
+                        BreedDBManager breedDBManager = new BreedDBManager(mContext);
+                        // The breed is saved whenever the pet is not null.
+                        breedDBManager.createOrUpdate(breed);
+                    }
 
-                User user = localQuestion.getUser();
-                UserDBManager userDBManager = new UserDBManager(mContext);
-                if (user != null) {
-                    userDBManager.createOrUpdate(user);
+                    User user = localQuestion.getUser();
+                    UserDBManager userDBManager = new UserDBManager(mContext);
+                    if (user != null) {
+                        userDBManager.createOrUpdate(user);
+                    }
                 }
+            } catch (Exception e) {
+                // One failure ends the loop. Questions saved before it stay saved.
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            // One failure ends the loop. Questions saved before it stay saved.
-            e.printStackTrace();
         }
     }
 	
@@ -188,40 +191,42 @@ public class QuestionDBManager {
 		// Returns the parsed questions in input order, including those read before any failure.
 		List<Question> caseList = new ArrayList<Question>();
 		Gson gson = new Gson();
-		try {
-			Type type = new TypeToken<List<Question>>() {}.getType();
-			// If Gson returns null (for example on empty input), the loop throws. That is caught,
-			// and the method returns an empty list.
-			List<Question> questionList = gson.fromJson(questionListStr, type);
-			for (Question question : questionList) {
-				// Added before saving, so a question whose save fails is still returned.
-				caseList.add(question);
-				// 将照片数组存入本地数据库
-				List<String> photos = question.getPhotos();
-				if (photos != null && !photos.isEmpty()) {
-					StringBuffer photoBuff = new StringBuffer();
-					for (int index = 0; index < photos.size(); index++) {
-						photoBuff.append(photos.get(index) + ",");
+		synchronized (dbHelper) {
+			try {
+				Type type = new TypeToken<List<Question>>() {}.getType();
+				// If Gson returns null (for example on empty input), the loop throws. That is caught,
+				// and the method returns an empty list.
+				List<Question> questionList = gson.fromJson(questionListStr, type);
+				for (Question question : questionList) {
+					// Added before saving, so a question whose save fails is still returned.
+					caseList.add(question);
+					// 将照片数组存入本地数据库
+					List<String> photos = question.getPhotos();
+					if (photos != null && !photos.isEmpty()) {
+						StringBuffer photoBuff = new StringBuffer();
+						for (int index = 0; index < photos.size(); index++) {
+							photoBuff.append(photos.get(index) + ",");
+						}
+						String photoArrayStr = photoBuff.substring(0, photoBuff.lastIndexOf(","));
+						question.setPhotoArray(photoArrayStr);
 					}
-					String photoArrayStr = photoBuff.substring(0, photoBuff.lastIndexOf(","));
-					question.setPhotoArray(photoArrayStr);
-				}
-				// Unlike the list overload, this replaces any stored row with the parsed one and
-				// never saves the user.
-				questionDao.createOrUpdate(question);
+					// Unlike the list overload, this replaces any stored row with the parsed one and
+					// never saves the user.
+					questionDao.createOrUpdate(question);
 
-                Pet pet = question.getPet();
-                PetDBManager petDBManager = new PetDBManager(mContext);
-                if (pet != null) {
-                    petDBManager.createOrUpdate(pet);
-                    Breed breed = pet.getBreed();
-                    BreedDBManager breedDBManager = new BreedDBManager(mContext);
-                    breedDBManager.createOrUpdate(breed);
-                }
-				LogUtils.loge("case", question.toString());
+	                Pet pet = question.getPet();
+	                PetDBManager petDBManager = new PetDBManager(mContext);
+	                if (pet != null) {
+	                    petDBManager.createOrUpdate(pet);
+	                    Breed breed = pet.getBreed();
+	                    BreedDBManager breedDBManager = new BreedDBManager(mContext);
+	                    breedDBManager.createOrUpdate(breed);
+	                }
+					LogUtils.loge("case", question.toString());
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 		
 		return caseList;
@@ -234,51 +239,53 @@ public class QuestionDBManager {
 	 */
 	public List<Question> insertClosedQuestionList(String questionListStr) {
 		List<Question> closedQuestionList = new ArrayList<Question>();
-		try {
-			// Expects an object with a "data" array. If "data" is missing, optJSONArray gives
-			// null, the loop throws, and the method returns an empty list.
-			JSONObject jsonObject = new JSONObject(questionListStr);
-			Gson gson = new Gson();
-			JSONArray arrays = jsonObject.optJSONArray("data");
-			for (int i = 0; i < arrays.length(); i++) {
-				// An entry that is not an object gives null here and stops the loop.
-				String questionStr = arrays.optJSONObject(i).toString();
-				Question question = gson.fromJson(questionStr, Question.class);
+		synchronized (dbHelper) {
+			try {
+				// Expects an object with a "data" array. If "data" is missing, optJSONArray gives
+				// null, the loop throws, and the method returns an empty list.
+				JSONObject jsonObject = new JSONObject(questionListStr);
+				Gson gson = new Gson();
+				JSONArray arrays = jsonObject.optJSONArray("data");
+				for (int i = 0; i < arrays.length(); i++) {
+					// An entry that is not an object gives null here and stops the loop.
+					String questionStr = arrays.optJSONObject(i).toString();
+					Question question = gson.fromJson(questionStr, Question.class);
 
-				if (question != null) {
-					closedQuestionList.add(question);
-					// 将照片数组存入本地数据库
-					List<String> photos = question.getPhotos();
-					if (photos != null && !photos.isEmpty()) {
-						StringBuffer photoBuff = new StringBuffer();
-						for (int index = 0; index < photos.size(); index++) {
-							photoBuff.append(photos.get(index) + ",");
+					if (question != null) {
+						closedQuestionList.add(question);
+						// 将照片数组存入本地数据库
+						List<String> photos = question.getPhotos();
+						if (photos != null && !photos.isEmpty()) {
+							StringBuffer photoBuff = new StringBuffer();
+							for (int index = 0; index < photos.size(); index++) {
+								photoBuff.append(photos.get(index) + ",");
+							}
+							String photoArrayStr = photoBuff.substring(0, photoBuff.lastIndexOf(","));
+							question.setPhotoArray(photoArrayStr);
+
 						}
-						String photoArrayStr = photoBuff.substring(0, photoBuff.lastIndexOf(","));
-						question.setPhotoArray(photoArrayStr);
 
+						questionDao.createOrUpdate(question);
+
+	                    Pet pet = question.getPet();
+	                    PetDBManager petDBManager = new PetDBManager(mContext);
+	                    if (pet != null) {
+	                        petDBManager.createOrUpdate(pet);
+	                        Breed breed = pet.getBreed();
+	                        BreedDBManager breedDBManager = new BreedDBManager(mContext);
+	                        breedDBManager.createOrUpdate(breed);
+	                    }
+	                    User user = question.getUser();
+	                    UserDBManager userDBManager = new UserDBManager(mContext);
+	                    if (user != null){
+	                        userDBManager.createOrUpdate(user);
+	                    }
 					}
-
-					questionDao.createOrUpdate(question);
-
-                    Pet pet = question.getPet();
-                    PetDBManager petDBManager = new PetDBManager(mContext);
-                    if (pet != null) {
-                        petDBManager.createOrUpdate(pet);
-                        Breed breed = pet.getBreed();
-                        BreedDBManager breedDBManager = new BreedDBManager(mContext);
-                        breedDBManager.createOrUpdate(breed);
-                    }
-                    User user = question.getUser();
-                    UserDBManager userDBManager = new UserDBManager(mContext);
-                    if (user != null){
-                        userDBManager.createOrUpdate(user);
-                    }
 				}
-			}
 
-		} catch (Exception e) {
-			e.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 
 		return closedQuestionList;

@@ -213,6 +213,31 @@ public class QuestionListsTest {
 	}
 
 	@Test
+	public void twoAnswersSavedAtOnceBothListEveryQuestion() throws Exception {
+		QuestionDBManager db = new QuestionDBManager(RuntimeEnvironment.getApplication());
+		for (int round = 0; round < 50; round++) {
+			String response = "[{\"id\":\"a" + round + "\",\"pet\":{\"id\":\"p" + round + "\"}},{\"id\":\"b" + round + "\"}]";
+			List<Integer> sizes = new ArrayList<>();
+			Thread[] tabs = new Thread[2];
+			for (int t = 0; t < tabs.length; t++) {
+				tabs[t] = new Thread(() -> {
+					int size = db.insertList(response).size();
+					synchronized (sizes) {
+						sizes.add(size);
+					}
+				});
+			}
+			for (Thread tab : tabs) {
+				tab.start();
+			}
+			for (Thread tab : tabs) {
+				tab.join();
+			}
+			assertEquals(Arrays.asList(2, 2), sizes);
+		}
+	}
+
+	@Test
 	public void aRecycledRowKeepsNoPetDetailsOfTheRowBefore() {
 		QuestionListAdapter adapter = new QuestionListAdapter(RuntimeEnvironment.getApplication(), true);
 		adapter.refreshList(Arrays.asList(withPet("{\"nickname\":\"Mimi\",\"breed\":{\"name\":\"柯基\"}}"), withPet("{\"nickname\":\"Lucky\"}"), withPet(null)));
