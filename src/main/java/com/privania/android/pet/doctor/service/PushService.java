@@ -47,25 +47,25 @@ public class PushService extends Service{
     }
 
     //四个通知事件：1评价通知QuestionEvaluated2关闭问题通知QuestionClosed3新单通知NewQuestion4用户消息数据SocketIOMessage
-    public void onEventMainThread(QuestionEvaluated event1) {
+    public void onEventMainThread(QuestionEvaluated event) {
         if(StorageUtils.getSwitchStatus(this, "message_notify")) {
             if (!Utils.isAppOnForeground(PushService.this)) {
                 LogUtils.logd("收到评价消息", "收到评价消息----Main");
                 String notificationText = "您有一条新评价，请查看";
-                NotifyUtils.notifyNewMessage(getApplicationContext(),"一只—用对的方式去爱它", event1.getQid(), notificationText);
+                NotifyUtils.notifyNewMessage(getApplicationContext(),"一只—用对的方式去爱它", event.getQid(), notificationText);
             }
         }
     }
-    public void onEventMainThread(QuestionClosed event1) {
+    public void onEventMainThread(QuestionClosed event) {
         if(StorageUtils.getSwitchStatus(this, "message_notify")) {
             if (!Utils.isAppOnForeground(PushService.this)) {
                 LogUtils.logd("收到关闭消息", "收到关闭消息----Main");
                 String notificationText = "您有一个问题已被关闭，请查看";
-                NotifyUtils.notifyNewMessage(getApplicationContext(), "一只—用对的方式去爱它", event1.getQid(), notificationText);
+                NotifyUtils.notifyNewMessage(getApplicationContext(), "一只—用对的方式去爱它", event.getQid(), notificationText);
             }
         }
     }
-    public void onEventMainThread(NewQuestion event1) {
+    public void onEventMainThread(NewQuestion event) {
         if(StorageUtils.getSwitchStatus(this, "message_notify")) {
             if (!Utils.isAppOnForeground(PushService.this)) {
                 LogUtils.logd("收到新单消息", "收到新单消息----Main");
@@ -74,11 +74,11 @@ public class PushService extends Service{
             }
         }
     }
-    public void onEventMainThread(SocketIOMessage event1) {
+    public void onEventMainThread(SocketIOMessage event) {
         if(StorageUtils.getSwitchStatus(this, "message_notify")) {
             if (!Utils.isAppOnForeground(PushService.this)) {
                 LogUtils.logd("收到问诊消息", "收到问诊消息----Main");
-                String qid=event1.getResponse().optString("qid");
+                String qid=event.getResponse().optString("qid");
                 String notificationText = "您有一条待处理问题，请查看。";
                 NotifyUtils.notifyNewMessage(getApplicationContext(),"一只—用对的方式去爱它",qid, notificationText);
             }
