@@ -89,20 +89,20 @@ public class CheckAndUpdateAppService extends Service {
         }
         AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 LogUtils.logi(TAG, "onFailure");
                 serviceHandler.obtainMessage(20004).sendToTarget();
                 stopSelf();
             }
 
             @Override
-            public void onSuccess(int callbackCode, Header[] arg1, byte[] callbackStr) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 LogUtils.logi(TAG, "onSuccess");
-                if (callbackCode != 304) {
+                if (statusCode != 304) {
                     long updateTime = System.currentTimeMillis();
                     StorageUtils.save(getApplicationContext(), "last_app_update_time", String.valueOf(updateTime));
                     try {
-                        String results = new String(callbackStr);
+                        String results = new String(responseBody);
                         JSONObject jObj = new JSONObject(results);
                         String version = jObj.optString("version");
                         int fileSize = jObj.optInt("file_size");
