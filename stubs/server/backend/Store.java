@@ -307,7 +307,7 @@ class Store {
 		sessions.remove(token);
 	}
 
-	/** PUT /doctor: a partial update of the caller (see server.md 1.5 for what each caller sends). */
+	/** PUT /doctor: a partial update of the caller. */
 	synchronized JsonObject updateDoctor(Doctor d, JsonObject b) {
 		String[] plain = {"nickname", "avatar_id", "signature", "intro", "certificate_id", "id_card", "name",
 				"hospital_address", "business_phone"};
