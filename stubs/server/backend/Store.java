@@ -679,8 +679,7 @@ class Store {
 		for (Feedback f : feedbacks) {
 			if (f.id.equals(feedbackId)) {
 				Doctor d = doctors.get(f.doctor_id);
-				Feedback r = addFeedback(d, f.content, reply);
-				return r;
+				return addFeedback(d, f.content, reply);
 			}
 		}
 		throw new Fail(404, "反馈不存在");
