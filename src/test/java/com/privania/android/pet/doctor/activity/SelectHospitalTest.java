@@ -122,7 +122,7 @@ public class SelectHospitalTest {
 
 		SignUpFinishTest.tap(list, 1);
 		Dialog confirm = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("cancelSelectHospital")).getDialog();
-		assertEquals("天河宠物医院", ((android.widget.TextView) confirm.findViewById(R.id.tv_hospital)).getText().toString());
+		assertEquals("天河宠物医院", ((TextView) confirm.findViewById(R.id.tv_hospital)).getText().toString());
 		SignUpFinishTest.click(screen, confirm.findViewById(R.id.btn_cancel));
 		assertFalse(screen.isFinishing());
 
