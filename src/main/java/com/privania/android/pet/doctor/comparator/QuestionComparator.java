@@ -14,7 +14,6 @@ public class QuestionComparator implements Comparator {
 		Question q1 = (Question) lhs;
 		Question q2 = (Question) rhs;
 		// Comparing q2 to q1, not q1 to q2, is what makes the order descending.
-		int flag = String.valueOf(q2.getCreated_at()).compareTo(String.valueOf(q1.getCreated_at()));
-		return flag;
+		return String.valueOf(q2.getCreated_at()).compareTo(String.valueOf(q1.getCreated_at()));
 	}
 }
