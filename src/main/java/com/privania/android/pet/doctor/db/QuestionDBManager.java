@@ -47,11 +47,11 @@ public class QuestionDBManager {
 	}
 
 	// 增加问题
-	public int save(Question doctor) {
+	public int save(Question question) {
 		// Holds the number of rows created; it stays 0 when create throws.
 		int result = 0;
 		try {
-			result = questionDao.create(doctor);
+			result = questionDao.create(question);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -68,9 +68,9 @@ public class QuestionDBManager {
 	}
 
 	// 修改
-	public void update(Question doctor) {
+	public void update(Question question) {
 		try {
-			questionDao.update(doctor);
+			questionDao.update(question);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -136,15 +136,15 @@ public class QuestionDBManager {
                 // row is kept and only its photoArray is replaced.
                 Question localQuestion;
                 StringBuffer photoBuff;
-                for (Question localQuestion1 : questions) {
+                for (Question question : questions) {
                     // Ids are looked up as strings, so a numeric id is converted first.
-                    localQuestion = questionDao.queryForId(String.valueOf(localQuestion1.getId()));
+                    localQuestion = questionDao.queryForId(String.valueOf(question.getId()));
                     if (localQuestion == null)
-                        localQuestion = localQuestion1;
+                        localQuestion = question;
 
                     // Photos are read from the incoming question even when the stored row is the one
                     // being saved.
-                    List<String> photos = localQuestion1.getPhotos();
+                    List<String> photos = question.getPhotos();
                     String photoArrayStr;
                     if (photos != null && !photos.isEmpty()) {
                         photoBuff = new StringBuffer();
