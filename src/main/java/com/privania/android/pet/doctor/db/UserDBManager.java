@@ -27,10 +27,10 @@ public class UserDBManager {
 	}
 
 	// 增加用户
-	public int save(User doctor) {
+	public int save(User user) {
 		int result = 0;
 		try {
-			result = userDao.create(doctor);
+			result = userDao.create(user);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -50,18 +50,18 @@ public class UserDBManager {
 		}
 
 	// 删除
-	public void delete(User doctor) {
+	public void delete(User user) {
 		try {
-			userDao.delete(doctor);
+			userDao.delete(user);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
 	}
 
 	// 修改
-	public void update(User doctor) {
+	public void update(User user) {
 		try {
-			userDao.update(doctor);
+			userDao.update(user);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
