@@ -74,7 +74,7 @@ public class FeedbackDBManager {
 	/**
 	 * Loads feedback page by page: index counts from 0 and each page adds 10 rows.
 	 */
-	public List<Feedback> queryFeedbackListForId(String question_id, int index) {
+	public List<Feedback> queryFeedbackListForId(String doctorId, int index) {
 		List<Feedback> data = new ArrayList<Feedback>();
 		index += 1;
 		// After the increment, index 0 gives LIMIT 10 and index 2 gives LIMIT 30.
@@ -82,7 +82,7 @@ public class FeedbackDBManager {
 		Cursor c = null;
 		try {
 			// Rows come newest first by id, so LIMIT keeps the newest ones.
-			c = dbHelper.getReadableDatabase().rawQuery("SELECT * FROM feedback where doctor_id = ? ORDER BY id DESC LIMIT ?", new String[] { question_id, String.valueOf(num), });
+			c = dbHelper.getReadableDatabase().rawQuery("SELECT * FROM feedback where doctor_id = ? ORDER BY id DESC LIMIT ?", new String[] { doctorId, String.valueOf(num), });
 			while (c.moveToNext()) {
 				String fid = c.getString(c.getColumnIndex("id"));
 				String user_id = c.getString(c.getColumnIndex("user_id"));
@@ -98,16 +98,16 @@ public class FeedbackDBManager {
 					isComeMsg = true;
 				}
 
-				Feedback question = new Feedback();
-				question.setId(fid);
-				question.setUser_id(user_id);
-				question.setContent(content);
-				question.setCreated_at(created_at);
-				question.setUpdated_at(updated_at);
-				question.setReply(reply);
-				question.setDoctor_id(doctor_id);
-				question.setIsComeMsg(isComeMsg);
-				data.add(question);
+				Feedback feedback = new Feedback();
+				feedback.setId(fid);
+				feedback.setUser_id(user_id);
+				feedback.setContent(content);
+				feedback.setCreated_at(created_at);
+				feedback.setUpdated_at(updated_at);
+				feedback.setReply(reply);
+				feedback.setDoctor_id(doctor_id);
+				feedback.setIsComeMsg(isComeMsg);
+				data.add(feedback);
 			}
 			// Flips the list so the oldest loaded row comes first and the newest last.
 			Collections.reverse(data);
@@ -122,9 +122,9 @@ public class FeedbackDBManager {
 		return data;
 	}
 
-	public void update(Feedback question) {
+	public void update(Feedback feedback) {
 		try {
-			feedbackDao.update(question);
+			feedbackDao.update(feedback);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
