@@ -137,7 +137,7 @@ public class QuestionDBManager {
                 Question localQuestion;
                 StringBuffer photoBuff;
                 for (Question question : questions) {
-                    // Ids are looked up as strings, so a numeric id is converted first.
+                    // The id is already a String; String.valueOf only turns a null id into "null".
                     localQuestion = questionDao.queryForId(String.valueOf(question.getId()));
                     if (localQuestion == null)
                         localQuestion = question;
