@@ -44,7 +44,7 @@ public class GetQiniuTokenCallback extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public void onSuccess(int i, Header[] headers, byte[] bytes) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
         String json = new String(bytes);
         if (!TextUtils.isEmpty(json)) {
             try {
@@ -72,7 +72,7 @@ public class GetQiniuTokenCallback extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
         UploadImageManager.postFailedUpload(type, index, filePath);
     }
 }
