@@ -216,7 +216,7 @@ public class SignUpFinishActivity extends TitleBarActivity implements View.OnCli
 						ProgressDialogUtils.getInstance().show(SignUpFinishActivity.this, "正在上传...");
 						// 压缩Image并上传
 						UploadImageManager.getInstance(SignUpFinishActivity.this).
-								handleImgCompressAndUpload(mTakePhotoFilePath, 3, 0);
+								handleImgCompressAndUpload(mTakePhotoFilePath, GetQiniuTokenCallback.TYPE_DOCTOR, 0);
 					}
 				}
 				break;
