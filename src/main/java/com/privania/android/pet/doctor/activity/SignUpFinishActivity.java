@@ -117,7 +117,7 @@ public class SignUpFinishActivity extends TitleBarActivity implements View.OnCli
 	}
 
 	@Override
-	protected void handleOnFailureResponseData(int requestNo, String errResponse) {
+	protected void handleOnFailureResponseData(int statusCode, String errResponse) {
 		ProgressDialogUtils.getInstance().dismiss();
 	}
 
@@ -127,7 +127,7 @@ public class SignUpFinishActivity extends TitleBarActivity implements View.OnCli
 	 * cannot return to it.
 	 */
 	@Override
-	protected void handleOnSuccessResponseData(int responseNo, String response) {
+	protected void handleOnSuccessResponseData(int statusCode, String response) {
 		ProgressDialogUtils.getInstance().dismiss();
 		StorageUtils.save(SignUpFinishActivity.this, "doctor_info",
 				response);
