@@ -66,7 +66,7 @@ public class SelectHospitalActivity extends TitleBarActivity implements PullToRe
     if (window == null) {
       window = new ChoiseHosptalConditionWindow(this);
     }
-    window.showByType(0, window.getProvinceIndex(), window.getCityIndex());
+    window.showByType(ChoiseHosptalConditionWindow.TYPE_PROVINCE, window.getProvinceIndex(), window.getCityIndex());
     window.showAsDropDown(layoutCondition, 0, 0);
   }
 
@@ -77,7 +77,7 @@ public class SelectHospitalActivity extends TitleBarActivity implements PullToRe
     }
     // Shows cities for the stored province but passes city index 0 instead of the stored city
     // index.
-    window.showByType(1, window.getProvinceIndex(), 0);
+    window.showByType(ChoiseHosptalConditionWindow.TYPE_CITY, window.getProvinceIndex(), 0);
     window.showAsDropDown(layoutCondition, 0, 0);
   }
 
@@ -86,7 +86,7 @@ public class SelectHospitalActivity extends TitleBarActivity implements PullToRe
     if (window == null) {
       window = new ChoiseHosptalConditionWindow(this);
     }
-    window.showByType(2, window.getProvinceIndex(), window.getCityIndex());
+    window.showByType(ChoiseHosptalConditionWindow.TYPE_AREA, window.getProvinceIndex(), window.getCityIndex());
     window.showAsDropDown(layoutCondition, 0, 0);
   }
 
@@ -106,17 +106,17 @@ public class SelectHospitalActivity extends TitleBarActivity implements PullToRe
    * district are the labels' picks. Any pick then reloads page 1.
    */
   public void onEventMainThread(HosptalConditions hosptalConditions) {
-    if (hosptalConditions.getType() == 0) {
+    if (hosptalConditions.getType() == ChoiseHosptalConditionWindow.TYPE_PROVINCE) {
       tvProvince.setText(province = hosptalConditions.getConidtions());
       AddressHelper addressHelper = new AddressHelper(this);
       // get(0) throws if the chosen province has no cities or the first city has no districts.
       tvCity.setText(city = addressHelper.getCityDatas(hosptalConditions.getProvinceIndex()).get(0));
       tvArea.setText(district = addressHelper.getDistrictDatas(hosptalConditions.getProvinceIndex(), 0).get(0));
-    } else if (hosptalConditions.getType() == 1) {
+    } else if (hosptalConditions.getType() == ChoiseHosptalConditionWindow.TYPE_CITY) {
       tvCity.setText(city = hosptalConditions.getConidtions());
       tvArea.setText(district = new AddressHelper(this)
           .getDistrictDatas(window.getProvinceIndex(), window.getCityIndex()).get(0));
-    } else if (hosptalConditions.getType() == 2) {
+    } else if (hosptalConditions.getType() == ChoiseHosptalConditionWindow.TYPE_AREA) {
       tvArea.setText(district = hosptalConditions.getConidtions());
     }
 
