@@ -28,7 +28,6 @@ import com.privania.android.pet.doctor.utils.ToastUtils;
 import com.privania.android.pet.doctor.views.ChoiseHosptalConditionWindow;
 
 import java.lang.reflect.Type;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -238,11 +237,11 @@ public class SelectHospitalActivity extends TitleBarActivity implements PullToRe
           ToastUtils.showShort(SelectHospitalActivity.this, "没有更多数据");
         } else {
           isNoreMoreData = false;
-          adapter.addData((ArrayList<Hospital>) hospitalList);
+          adapter.addData(hospitalList);
         }
       } else {
         adapter.getAllData().clear();
-        adapter.setData((ArrayList<Hospital>) hospitalList);
+        adapter.setData(hospitalList);
       }
       isLoadDoneData = true;
       LogUtils.logd("hositalList", hospitalList.toString());

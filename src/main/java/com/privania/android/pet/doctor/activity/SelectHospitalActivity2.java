@@ -28,7 +28,6 @@ import com.privania.android.pet.doctor.utils.ProgressDialogUtils;
 import com.privania.android.pet.doctor.utils.ToastUtils;
 
 import java.lang.reflect.Type;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -198,11 +197,11 @@ public class SelectHospitalActivity2 extends TitleBarActivity implements PullToR
           ToastUtils.showShort(SelectHospitalActivity2.this, "没有更多数据");
         } else {
           isNoreMoreData = false;
-          adapter.addData((ArrayList<Hospital>) hospitalList);
+          adapter.addData(hospitalList);
         }
       } else {
         adapter.getAllData().clear();
-        adapter.setData((ArrayList<Hospital>) hospitalList);
+        adapter.setData(hospitalList);
         // An empty first page clears the region filters, so later requests are no longer narrowed
         // by them.
         if (hospitalList.size() == 0){
