@@ -152,9 +152,8 @@ public class SelectHospitalActivity extends TitleBarActivity implements PullToRe
 
       @Override
       protected ViewHolderHelper getAdapterHelper(int position, View convertView, ViewGroup parent) {
-        ViewHolderHelper holderHelper = ViewHolderHelper.get(SelectHospitalActivity.this, convertView,
+        return ViewHolderHelper.get(SelectHospitalActivity.this, convertView,
             parent, R.layout.item_hospital, position);
-        return holderHelper;
       }
     };
 

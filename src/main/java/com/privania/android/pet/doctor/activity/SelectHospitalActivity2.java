@@ -101,9 +101,8 @@ public class SelectHospitalActivity2 extends TitleBarActivity implements PullToR
 
       @Override
       protected ViewHolderHelper getAdapterHelper(int position, View convertView, ViewGroup parent) {
-        ViewHolderHelper holderHelper = ViewHolderHelper.get(SelectHospitalActivity2.this, convertView,
+        return ViewHolderHelper.get(SelectHospitalActivity2.this, convertView,
             parent, R.layout.item_hospital, position);
-        return holderHelper;
       }
     };
 
