@@ -241,7 +241,7 @@ public class LoginActivity extends TitleBarActivity {
         super.onResume();
     }
 
-    public void onEventMainThread(SocketIOMessage moodMessage) {
+    public void onEventMainThread(SocketIOMessage socketIOMessage) {
         // Any SocketIOMessage re-hides the message bar so it never appears on the login screen.
         setMessageBarGone();
     }
