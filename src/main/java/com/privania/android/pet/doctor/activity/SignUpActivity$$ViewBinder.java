@@ -1,13 +1,11 @@
 package com.privania.android.pet.doctor.activity;
 
 import android.view.View;
-import android.widget.Button;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.privania.android.pet.doctor.R;
-import com.privania.android.pet.doctor.views.CleanEditText;
 
 /**
  * Wires the annotated fields and click methods to views in the layout.
@@ -18,14 +16,14 @@ public class SignUpActivity$$ViewBinder<T extends SignUpActivity> implements But
     // findRequiredView fails binding if the id is not in the layout. The text names the member in
     // that error.
     view = finder.findRequiredView(source, R.id.et_phone, "field 'phoneEdit'");
-    target.phoneEdit = (CleanEditText) finder.castView(view, R.id.et_phone, "field 'phoneEdit'");
+    target.phoneEdit = finder.castView(view, R.id.et_phone, "field 'phoneEdit'");
     view = finder.findRequiredView(source, R.id.et_verificode, "field 'verifiCodeEdit'");
-    target.verifiCodeEdit = (CleanEditText) finder.castView(view, R.id.et_verificode, "field 'verifiCodeEdit'");
+    target.verifiCodeEdit = finder.castView(view, R.id.et_verificode, "field 'verifiCodeEdit'");
     view = finder.findRequiredView(source, R.id.et_password, "field 'passwordEdit'");
-    target.passwordEdit = (CleanEditText) finder.castView(view, R.id.et_password, "field 'passwordEdit'");
+    target.passwordEdit = finder.castView(view, R.id.et_password, "field 'passwordEdit'");
     // One view serves as both the button field and the getVerifyCode trigger.
     view = finder.findRequiredView(source, R.id.btn_send_verifi_code, "field 'getVerifiCodeButton' and method 'getVerifyCode'");
-    target.getVerifiCodeButton = (Button) finder.castView(view, R.id.btn_send_verifi_code, "field 'getVerifiCodeButton'");
+    target.getVerifiCodeButton = finder.castView(view, R.id.btn_send_verifi_code, "field 'getVerifiCodeButton'");
     // The debouncing listener drops a click that follows one just handled. getVerifyCode also runs
     // its own fast-click check.
     view.setOnClickListener(new DebouncingOnClickListener() {
