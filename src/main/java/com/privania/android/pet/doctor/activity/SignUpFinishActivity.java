@@ -117,7 +117,7 @@ public class SignUpFinishActivity extends TitleBarActivity implements View.OnCli
 	}
 
 	@Override
-	protected void handleOnFailureResponseData(int requestNo, String errResponse) {
+	protected void handleOnFailureResponseData(int statusCode, String errResponse) {
 		ProgressDialogUtils.getInstance().dismiss();
 	}
 
@@ -127,7 +127,7 @@ public class SignUpFinishActivity extends TitleBarActivity implements View.OnCli
 	 * cannot return to it.
 	 */
 	@Override
-	protected void handleOnSuccessResponseData(int responseNo, String response) {
+	protected void handleOnSuccessResponseData(int statusCode, String response) {
 		ProgressDialogUtils.getInstance().dismiss();
 		StorageUtils.save(SignUpFinishActivity.this, "doctor_info",
 				response);
@@ -216,7 +216,7 @@ public class SignUpFinishActivity extends TitleBarActivity implements View.OnCli
 						ProgressDialogUtils.getInstance().show(SignUpFinishActivity.this, "正在上传...");
 						// 压缩Image并上传
 						UploadImageManager.getInstance(SignUpFinishActivity.this).
-								handleImgCompressAndUpload(mTakePhotoFilePath, 3, 0);
+								handleImgCompressAndUpload(mTakePhotoFilePath, GetQiniuTokenCallback.TYPE_DOCTOR, 0);
 					}
 				}
 				break;
