@@ -294,7 +294,7 @@ public class QuestionChatActivity extends TitleBarActivity implements
 		// callback.
 		if (rid != null) {
 			UserDBManager userDBManager = new UserDBManager(this);
-			User user = (User) userDBManager.queryById(rid);
+			User user = userDBManager.queryById(rid);
 			if (user == null) {
 				getUserInfo();
 			} else {
