@@ -125,7 +125,7 @@ public class QuestionChatActivity extends TitleBarActivity implements
 	 * the image paths mark new items failed (status 0) without trying to send.
 	 */
 	private boolean isMessageSendFailure;// 记录是否有消息发送失败
-	private boolean isPushLicked;// 是否点击了推送消息bar
+	private boolean isPushClicked;// 是否点击了推送消息bar
 	private static MessageDBManager messageDBManager;
 
 	private Socket mSocket;
@@ -1289,10 +1289,10 @@ public class QuestionChatActivity extends TitleBarActivity implements
 				public void run() {
 					// After opening from a push, the first incoming message for this question is
 					// not appended; it only clears the flag.
-					if (!isPushLicked) {
+					if (!isPushClicked) {
 						addMessageToList(item);
 					} else {
-						isPushLicked = false;
+						isPushClicked = false;
 					}
 
 				}
@@ -1318,7 +1318,7 @@ public class QuestionChatActivity extends TitleBarActivity implements
 		// Push entry (comeFrom 2) loads on the first resume (again only while the question has not
 		// loaded) and rereads qid from the launching Intent instead of the value read in initData.
 		if (comeFrom == 2 && mQuestion == null) {
-			isPushLicked = true;
+			isPushClicked = true;
 			qid = getIntent().getStringExtra("qid");
 			handleComeFromPushMessage();
 
