@@ -682,11 +682,11 @@ public class QuestionChatActivity extends TitleBarActivity implements
 
 				// Everything loaded from history counts as sent (1). msgType is 1 for "text" and 2
 				// for "pic"; other types keep the default.
-				messageItem.setStatus(1);
+				messageItem.setStatus(MessageItem.MESSAGE_STATUS_SUCCESS);
 				if ("text".equals(msgType)) {
-					messageItem.setMsgType(1);
+					messageItem.setMsgType(MessageItem.MESSAGE_TYPE_TEXT);
 				} else if ("pic".equals(msgType)) {
-					messageItem.setMsgType(2);
+					messageItem.setMsgType(MessageItem.MESSAGE_TYPE_IMG);
 				}
 				messageItem.setBody(body);
 				messageItemList.add(messageItem);
@@ -772,14 +772,14 @@ public class QuestionChatActivity extends TitleBarActivity implements
 					mListView.getRefreshableView().getCount() - 1);
 			// 发送消息更新界面
 			currentMessageItem = generateMessage(
-					1, contString, false,
+					MessageItem.MESSAGE_TYPE_TEXT, contString, false,
 					doctorAvatar, TimeUtil.getCurrentTime(QuestionChatActivity.this));
 			addMessageToList(currentMessageItem);
 
 			// Offline the item is marked failed at once, yet the emit below is still made and its
 			// ack can overwrite the status.
 			if(!NetworkUtils.isNetworkAvailable(this)) {
-				currentMessageItem.setStatus(0);
+				currentMessageItem.setStatus(MessageItem.MESSAGE_STATUS_FAIL);
 				msgAdapter.notifyDataSetChanged();
 			}
 
@@ -802,7 +802,7 @@ public class QuestionChatActivity extends TitleBarActivity implements
 						errObj = errObj.optJSONObject("err");
 						if (errObj == null) {
 							sentItem
-									.setStatus(1);
+									.setStatus(MessageItem.MESSAGE_STATUS_SUCCESS);
 							isMessageSendFailure = false;
 							runOnUiThread(new Runnable() {
 								@Override
@@ -817,13 +817,13 @@ public class QuestionChatActivity extends TitleBarActivity implements
 							LogUtils.logi(TAG, "ack call back");
 						} else {
 							sentItem
-									.setStatus(0);
+									.setStatus(MessageItem.MESSAGE_STATUS_FAIL);
 							int code = errObj.optInt("code");
 							isMessageSendFailure = true;
 							switch (code) {
 							case 3:// 重复提问
 								sentItem
-										.setStatus(2);
+										.setStatus(MessageItem.MESSAGE_STATUS_QUESTION_CLOSED);
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
@@ -900,7 +900,7 @@ public class QuestionChatActivity extends TitleBarActivity implements
 		messageItem.setTime(time);
 		messageItem.setIsComMsg(isComeMsg);
 		messageItem.setHeadImg(avatar_id);
-		messageItem.setStatus(1);
+		messageItem.setStatus(MessageItem.MESSAGE_STATUS_SUCCESS);
 		return messageItem;
 	}
 
@@ -939,7 +939,7 @@ public class QuestionChatActivity extends TitleBarActivity implements
 			if (picturePath != null && !"null".equals(picturePath)) {
 				// 发送图片更新界面
 				currentMessageItem = generateMessage(
-						2, "file://"
+						MessageItem.MESSAGE_TYPE_IMG, "file://"
 								+ picturePath, false, doctorAvatar, TimeUtil
 								.getCurrentTime(QuestionChatActivity.this));
 				addMessageToList(currentMessageItem);
@@ -952,7 +952,7 @@ public class QuestionChatActivity extends TitleBarActivity implements
 
 				if (NetworkUtils.isNetworkAvailable(this) && !isMessageSendFailure) {
 					// 进度条显示为正在发送
-					currentMessageItem.setStatus(3);
+					currentMessageItem.setStatus(MessageItem.MESSAGE_UPLOADING);
 					msgAdapter.notifyDataSetChanged();
 					isUploading = true;
 					UploadImageManager.getInstance(this)
@@ -960,7 +960,7 @@ public class QuestionChatActivity extends TitleBarActivity implements
 									1, index);
 						 LogUtils.logi("filepath", picturePath);
 				} else {
-					currentMessageItem.setStatus(0);
+					currentMessageItem.setStatus(MessageItem.MESSAGE_STATUS_FAIL);
 					msgAdapter.notifyDataSetChanged();
 				}
 			} else {
@@ -977,7 +977,7 @@ public class QuestionChatActivity extends TitleBarActivity implements
 	 */
 	private void handlerTakePhotoData(Intent data) {
 		currentMessageItem = generateMessage(
-				2, "file://"
+				MessageItem.MESSAGE_TYPE_IMG, "file://"
 						+ mTakePhotoFilePath, false, doctorAvatar, TimeUtil
 						.getCurrentTime(QuestionChatActivity.this));
 		addMessageToList(currentMessageItem);
@@ -991,14 +991,14 @@ public class QuestionChatActivity extends TitleBarActivity implements
 		if (NetworkUtils.isNetworkAvailable(this) && !isMessageSendFailure) {
 			LogUtils.loge("image path:", mTakePhotoFilePath);
 			// 进度条显示为正在发送
-			currentMessageItem.setStatus(3);
+			currentMessageItem.setStatus(MessageItem.MESSAGE_UPLOADING);
 			msgAdapter.notifyDataSetChanged();
 			isUploading = true;
 			UploadImageManager.getInstance(this).handleImgCompressAndUpload(
 					mTakePhotoFilePath, 1,
 					index);
 		} else {
-			currentMessageItem.setStatus(0);
+			currentMessageItem.setStatus(MessageItem.MESSAGE_STATUS_FAIL);
 			msgAdapter.notifyDataSetChanged();
 		}
 	}
@@ -1023,17 +1023,17 @@ public class QuestionChatActivity extends TitleBarActivity implements
 		if (!isMessageSendFailure && NetworkUtils.isNetworkAvailable(this)) {
 			JSONObject msgObj;
 			switch (messageItem.getMsgType()) {
-				case 1:// 文本消息
+				case MessageItem.MESSAGE_TYPE_TEXT:// 文本消息
 					msgObj = TalkUtils.getMessageByText(sid, rid, qid,
 							messageItem.getBody(), this);
 					reSendMessage(messageItem, msgObj);
 					break;
-				case 2:// 图片消息
+				case MessageItem.MESSAGE_TYPE_IMG:// 图片消息
 					// 尝试图片重发
 					String imageId = messageItem.getBody();
 					if (imageId.contains("file://")) {
 						messageItem
-								.setStatus(3);
+								.setStatus(MessageItem.MESSAGE_UPLOADING);
 						msgAdapter.notifyDataSetChanged();
 						isUploading = true;
 						String filePath = imageId.replace("file://", "");
@@ -1054,7 +1054,7 @@ public class QuestionChatActivity extends TitleBarActivity implements
 					break;
 			}
 		} else {
-			messageItem.setStatus(0);
+			messageItem.setStatus(MessageItem.MESSAGE_STATUS_FAIL);
 			msgAdapter.notifyDataSetChanged();
 		}
 
@@ -1079,7 +1079,7 @@ public class QuestionChatActivity extends TitleBarActivity implements
 				JSONObject errObj = (JSONObject) args[0];
 				errObj = errObj.optJSONObject("err");
 				if (errObj == null) {
-					messageItem.setStatus(1);
+					messageItem.setStatus(MessageItem.MESSAGE_STATUS_SUCCESS);
 					LogUtils.logi(TAG, "ack call back");
 					runOnUiThread(new Runnable() {
 						@Override
@@ -1091,12 +1091,12 @@ public class QuestionChatActivity extends TitleBarActivity implements
 						}
 					});
 				} else {
-					messageItem.setStatus(0);
+					messageItem.setStatus(MessageItem.MESSAGE_STATUS_FAIL);
 					int code = errObj.optInt("code");
 					isMessageSendFailure = true;
 					switch (code) {
 					case 3:// 重复提问
-						messageItem.setStatus(2);
+						messageItem.setStatus(MessageItem.MESSAGE_STATUS_QUESTION_CLOSED);
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -1134,7 +1134,7 @@ public class QuestionChatActivity extends TitleBarActivity implements
 		// The result goes to the item the upload was started for: the one at its list position, still
 		// sending (3). Another chat screen has no sending item there and leaves the result alone.
 		final MessageItem messageItem = msgAdapter.getItem(uploadImageObject.getPosition());
-		if (messageItem.getStatus() != 3) {
+		if (messageItem.getStatus() != MessageItem.MESSAGE_UPLOADING) {
 			return;
 		}
 		// A failed upload carries no image id: its item shows failed and nothing is sent.
@@ -1143,7 +1143,7 @@ public class QuestionChatActivity extends TitleBarActivity implements
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					messageItem.setStatus(0);
+					messageItem.setStatus(MessageItem.MESSAGE_STATUS_FAIL);
 					msgAdapter.notifyDataSetChanged();
 				}
 			});
@@ -1169,7 +1169,7 @@ public class QuestionChatActivity extends TitleBarActivity implements
 						// Upload is done but the socket message is not yet acknowledged, so the
 						// item stays in sending state (3) at 100 percent until the ack sets 1, 2
 						// or 0.
-						messageItem.setStatus(3);
+						messageItem.setStatus(MessageItem.MESSAGE_UPLOADING);
 						msgAdapter.notifyDataSetChanged();
 					}
 				});
@@ -1193,7 +1193,7 @@ public class QuestionChatActivity extends TitleBarActivity implements
 									@Override
 									public void run() {
 										messageItem
-												.setStatus(1);
+												.setStatus(MessageItem.MESSAGE_STATUS_SUCCESS);
 										msgAdapter.notifyDataSetChanged();
 										EventBus.getDefault().post(
 												new RefreshObject());
@@ -1210,7 +1210,7 @@ public class QuestionChatActivity extends TitleBarActivity implements
 										@Override
 										public void run() {
 											messageItem
-													.setStatus(2);
+													.setStatus(MessageItem.MESSAGE_STATUS_QUESTION_CLOSED);
 											msgAdapter.notifyDataSetChanged();
 											ToastUtils
 													.showShort(
@@ -1226,7 +1226,7 @@ public class QuestionChatActivity extends TitleBarActivity implements
 										public void run() {
 											messageItem
 													.setStatus(
-															0);
+															MessageItem.MESSAGE_STATUS_FAIL);
 											msgAdapter.notifyDataSetChanged();
 											ToastUtils.showShort(
 													QuestionChatActivity.this,
@@ -1238,7 +1238,7 @@ public class QuestionChatActivity extends TitleBarActivity implements
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											messageItem.setStatus(0);
+											messageItem.setStatus(MessageItem.MESSAGE_STATUS_FAIL);
 											msgAdapter.notifyDataSetChanged();
 										}
 									});
@@ -1276,11 +1276,11 @@ public class QuestionChatActivity extends TitleBarActivity implements
 			String type = innerDataObj.optString("type");
 			String body = innerDataObj.optString("body");
 			long time = response.optLong("ts");
-			int msgType = 1;
+			int msgType = MessageItem.MESSAGE_TYPE_TEXT;
 			if ("text".equals(type)) {
-				msgType = 1;
+				msgType = MessageItem.MESSAGE_TYPE_TEXT;
 			} else if ("pic".equals(type)) {
-				msgType = 2;
+				msgType = MessageItem.MESSAGE_TYPE_IMG;
 			}
 			final MessageItem item = generateMessage(msgType, body, true,
 					userAvatar, time);
