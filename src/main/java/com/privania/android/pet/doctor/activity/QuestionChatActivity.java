@@ -957,7 +957,7 @@ public class QuestionChatActivity extends TitleBarActivity implements
 					isUploading = true;
 					UploadImageManager.getInstance(this)
 							.handleImgCompressAndUpload(picturePath,
-									1, index);
+									GetQiniuTokenCallback.TYPE_TALK, index);
 						 LogUtils.logi("filepath", picturePath);
 				} else {
 					currentMessageItem.setStatus(MessageItem.MESSAGE_STATUS_FAIL);
@@ -995,7 +995,7 @@ public class QuestionChatActivity extends TitleBarActivity implements
 			msgAdapter.notifyDataSetChanged();
 			isUploading = true;
 			UploadImageManager.getInstance(this).handleImgCompressAndUpload(
-					mTakePhotoFilePath, 1,
+					mTakePhotoFilePath, GetQiniuTokenCallback.TYPE_TALK,
 					index);
 		} else {
 			currentMessageItem.setStatus(MessageItem.MESSAGE_STATUS_FAIL);
@@ -1039,7 +1039,7 @@ public class QuestionChatActivity extends TitleBarActivity implements
 						String filePath = imageId.replace("file://", "");
 						UploadImageManager.getInstance(this)
 								.handleImgCompressAndUpload(filePath,
-										1,
+										GetQiniuTokenCallback.TYPE_TALK,
 										resendMsgObject.getPosition());
 					} else {
 						String filePath = imageId.replace("file://", "");

@@ -449,7 +449,7 @@ public class UpdateDoctorInfoActivity extends TitleBarActivity implements View.O
             HttpRequestHelper.getInstance().updateDoctorInfo(this, doctor, responseHandler);
         }else{
             // the info is submitted once the avatar upload reports back via UploadAvatar
-            UploadImageManager.getInstance(this).handleImgCompressAndUpload(mTakePhotoFilePath, 2, 0);
+            UploadImageManager.getInstance(this).handleImgCompressAndUpload(mTakePhotoFilePath, GetQiniuTokenCallback.TYPE_AVATAR, 0);
         }
     }
 
