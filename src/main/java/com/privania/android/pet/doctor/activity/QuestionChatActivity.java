@@ -746,7 +746,7 @@ public class QuestionChatActivity extends TitleBarActivity implements
 			Intent openAlbumIntent;
 			// Below API 19 a generic image picker is used; from 19 on the pick goes straight to
 			// external media images.
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				openAlbumIntent = new Intent(Intent.ACTION_GET_CONTENT);
 				openAlbumIntent.setType("image/*");
 			} else {
