@@ -153,13 +153,10 @@ public class MyEvaluationActivity extends TitleBarActivity implements View.OnCli
     private void setViewPager() {
         mViewPager = (ViewPager) findViewById(R.id.viewpager);
         ArrayList<Fragment> fragments = new ArrayList<Fragment>();
-        new EvaluationFragment();
         // Page order is 0 = very satisfied, 1 = satisfied, 2 = not satisfied, matching
         // setCurrentTab. The argument passed to each page runs in the opposite order.
         fragments.add(EvaluationFragment.newInstance(2,doctorId));
-        new EvaluationFragment();
         fragments.add(EvaluationFragment.newInstance(1,doctorId));
-        new EvaluationFragment();
         fragments.add(EvaluationFragment.newInstance(0,doctorId));
         FragmentViewPagerAdapter adapter = new FragmentViewPagerAdapter(getSupportFragmentManager(), fragments);
         mViewPager.setAdapter(adapter);
