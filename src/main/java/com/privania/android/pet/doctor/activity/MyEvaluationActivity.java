@@ -46,11 +46,11 @@ public class MyEvaluationActivity extends TitleBarActivity implements View.OnCli
     @Override
     public void initViews() {
     	setBackTitleBar("我的评价", -1, R.mipmap.ic_nav_back, getResources().getColor(R.color.main_color));
-        veryEnjoyTv = (TextView) getView(R.id.tv_very_enjoy);
-        enjoyTv = (TextView) getView(R.id.tv_enjoy);
-        notEnjoyTv = (TextView) getView(R.id.tv_not_enjoy);
-        percentImg = (ImageView) getView(R.id.iv_percent);
-        percentTv = (TextView) getView(R.id.tv_percent);
+        veryEnjoyTv = getView(R.id.tv_very_enjoy);
+        enjoyTv = getView(R.id.tv_enjoy);
+        notEnjoyTv = getView(R.id.tv_not_enjoy);
+        percentImg = getView(R.id.iv_percent);
+        percentTv = getView(R.id.tv_percent);
         // The background of iv_percent must be a ClipDrawable, or this cast throws
         // ClassCastException.
         clipDrawable = (ClipDrawable) percentImg.getBackground();
