@@ -1,6 +1,7 @@
 package com.privania.android.pet.doctor.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -66,7 +67,7 @@ public class FeedbackActivity extends TitleBarActivity implements View.OnClickLi
 
     @Override
     public void initViews() {
-        setBackTitleBar("意见反馈", -1, R.mipmap.ic_nav_back, getResources().getColor(R.color.main_color));
+        setBackTitleBar("意见反馈", Color.WHITE, R.mipmap.ic_nav_back, getResources().getColor(R.color.main_color));
 
         mListView = (PullToRefreshListView) findViewById(R.id.listview);
         sendButton = (Button) findViewById(R.id.btn_send);

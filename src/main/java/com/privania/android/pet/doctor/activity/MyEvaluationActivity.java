@@ -45,7 +45,7 @@ public class MyEvaluationActivity extends TitleBarActivity implements View.OnCli
 
     @Override
     public void initViews() {
-    	setBackTitleBar("我的评价", -1, R.mipmap.ic_nav_back, getResources().getColor(R.color.main_color));
+    	setBackTitleBar("我的评价", Color.WHITE, R.mipmap.ic_nav_back, getResources().getColor(R.color.main_color));
         veryEnjoyTv = getView(R.id.tv_very_enjoy);
         enjoyTv = getView(R.id.tv_enjoy);
         notEnjoyTv = getView(R.id.tv_not_enjoy);

@@ -1,6 +1,7 @@
 package com.privania.android.pet.doctor.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -133,7 +134,7 @@ public class SettingActivity extends TitleBarActivity implements View.OnClickLis
 
     @Override
     protected void initViews() {
-        setBackTitleBar("设置", -1, R.mipmap.ic_nav_back, getResources().getColor(R.color.main_color));
+        setBackTitleBar("设置", Color.WHITE, R.mipmap.ic_nav_back, getResources().getColor(R.color.main_color));
     }
 
     @Override
