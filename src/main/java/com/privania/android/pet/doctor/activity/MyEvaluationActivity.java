@@ -137,10 +137,10 @@ public class MyEvaluationActivity extends TitleBarActivity implements View.OnCli
 		enjoyTv.setText("满意("+satisfaction.getMild()+")");
 		notEnjoyTv.setText("不满意("+satisfaction.getNot_satisfied()+")");
 		// Computed in double so the division is not integer division before scaling to 100.
-		double s = satisfaction.getVery_satisfied()+satisfaction.getMild();
+		double satisfiedCount = satisfaction.getVery_satisfied()+satisfaction.getMild();
     	double total = satisfaction.getTotal();
     	LogUtils.loge("satisfation", satisfaction.toString());
-    	int percent = (int)(s/total*100);
+    	int percent = (int)(satisfiedCount/total*100);
 		percentTv.setText(percent+"%");
 		clipDrawable.setLevel(percent*100);
 	}
