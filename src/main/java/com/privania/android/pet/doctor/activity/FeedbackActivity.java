@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -203,7 +202,7 @@ public class FeedbackActivity extends TitleBarActivity implements View.OnClickLi
             public void run() {
                 //在这里更新UI
                 feedbackAdapter.updateMsg(e);
-                ((ListView) mListView.getRefreshableView()).setSelection(feedbackAdapter.getCount() - 1);
+                mListView.getRefreshableView().setSelection(feedbackAdapter.getCount() - 1);
             }
         }, 300);
     }
