@@ -118,7 +118,7 @@ public class FeedbackActivity extends TitleBarActivity implements View.OnClickLi
             }
 
             @Override
-            public void onFailure(int code, Header[] headers, byte[] responseString, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
             }
         });
@@ -220,7 +220,7 @@ public class FeedbackActivity extends TitleBarActivity implements View.OnClickLi
     }
 
     @Override
-    protected void handleOnSuccessResponseData(int tag, String responseString) {
+    protected void handleOnSuccessResponseData(int statusCode, String responseString) {
         Gson gson = new Gson();
         // The response is parsed as a single Feedback. A null result, for example from an empty
         // body, adds nothing.
@@ -231,7 +231,7 @@ public class FeedbackActivity extends TitleBarActivity implements View.OnClickLi
     }
 
     @Override
-    protected void handleOnFailureResponseData(int tag, String responseString) {
+    protected void handleOnFailureResponseData(int statusCode, String responseString) {
 
     }
 
