@@ -193,7 +193,7 @@ public class FeedbackActivity extends TitleBarActivity implements View.OnClickLi
         }
     }
 
-    private void addMessageToList(final Feedback e) {
+    private void addMessageToList(final Feedback feedback) {
         // A Handler created here posts to this thread's looper. The row is added 300 ms later, and
         // the list then scrolls to the new last row.
         Handler handler = new Handler();
@@ -201,7 +201,7 @@ public class FeedbackActivity extends TitleBarActivity implements View.OnClickLi
             @Override
             public void run() {
                 //在这里更新UI
-                feedbackAdapter.updateMsg(e);
+                feedbackAdapter.updateMsg(feedback);
                 mListView.getRefreshableView().setSelection(feedbackAdapter.getCount() - 1);
             }
         }, 300);
