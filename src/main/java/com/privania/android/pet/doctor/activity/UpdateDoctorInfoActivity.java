@@ -120,22 +120,22 @@ public class UpdateDoctorInfoActivity extends TitleBarActivity implements View.O
         // isEditTag is set by editTag and cleared by the add button. Edit mode overwrites the tag
         // at index in both the view and the list, and add mode appends.
         if (isEditTag) {
-            String str = tagEdit.getText().toString().trim();
+            String tag = tagEdit.getText().toString().trim();
             // Empty input, or input that fails a check, leaves the tags untouched, but the edit
             // row is already hidden above.
-            if (TextUtils.isEmpty(str))
+            if (TextUtils.isEmpty(tag))
                 return;
-            if(RegexUtils.hasCrossSciptRisk(str)){
+            if(RegexUtils.hasCrossSciptRisk(tag)){
                 ToastUtils.showShort(this, "您输入的内容包含特殊字符");
                 return;
             }
-            if(!str.equals(tagsList.get(index)) && checkContainRepeat(str)){
+            if(!tag.equals(tagsList.get(index)) && checkContainRepeat(tag)){
                 ToastUtils.showShort(this, "该标签已存在");
                 return;
             }
             TextView tagBtn = (TextView) tagLayout.getChildAt(index);
-            tagBtn.setText(str);
-            tagsList.set(index, str);
+            tagBtn.setText(tag);
+            tagsList.set(index, tag);
             isEditTag = false;
         } else {
             String tag = tagEdit.getText().toString().trim();
