@@ -1,12 +1,12 @@
 package com.privania.android.pet.doctor.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -66,7 +66,7 @@ public class FeedbackActivity extends TitleBarActivity implements View.OnClickLi
 
     @Override
     public void initViews() {
-        setBackTitleBar("意见反馈", -1, R.mipmap.ic_nav_back, getResources().getColor(R.color.main_color));
+        setBackTitleBar("意见反馈", Color.WHITE, R.mipmap.ic_nav_back, getResources().getColor(R.color.main_color));
 
         mListView = (PullToRefreshListView) findViewById(R.id.listview);
         sendButton = (Button) findViewById(R.id.btn_send);
@@ -118,7 +118,7 @@ public class FeedbackActivity extends TitleBarActivity implements View.OnClickLi
             }
 
             @Override
-            public void onFailure(int code, Header[] headers, byte[] responseString, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
             }
         });
@@ -193,7 +193,7 @@ public class FeedbackActivity extends TitleBarActivity implements View.OnClickLi
         }
     }
 
-    private void addMessageToList(final Feedback e) {
+    private void addMessageToList(final Feedback feedback) {
         // A Handler created here posts to this thread's looper. The row is added 300 ms later, and
         // the list then scrolls to the new last row.
         Handler handler = new Handler();
@@ -201,8 +201,8 @@ public class FeedbackActivity extends TitleBarActivity implements View.OnClickLi
             @Override
             public void run() {
                 //在这里更新UI
-                feedbackAdapter.updateMsg(e);
-                ((ListView) mListView.getRefreshableView()).setSelection(feedbackAdapter.getCount() - 1);
+                feedbackAdapter.updateMsg(feedback);
+                mListView.getRefreshableView().setSelection(feedbackAdapter.getCount() - 1);
             }
         }, 300);
     }
@@ -220,7 +220,7 @@ public class FeedbackActivity extends TitleBarActivity implements View.OnClickLi
     }
 
     @Override
-    protected void handleOnSuccessResponseData(int tag, String responseString) {
+    protected void handleOnSuccessResponseData(int statusCode, String responseString) {
         Gson gson = new Gson();
         // The response is parsed as a single Feedback. A null result, for example from an empty
         // body, adds nothing.
@@ -231,7 +231,7 @@ public class FeedbackActivity extends TitleBarActivity implements View.OnClickLi
     }
 
     @Override
-    protected void handleOnFailureResponseData(int tag, String responseString) {
+    protected void handleOnFailureResponseData(int statusCode, String responseString) {
 
     }
 

@@ -45,12 +45,12 @@ public class MyEvaluationActivity extends TitleBarActivity implements View.OnCli
 
     @Override
     public void initViews() {
-    	setBackTitleBar("我的评价", -1, R.mipmap.ic_nav_back, getResources().getColor(R.color.main_color));
-        veryEnjoyTv = (TextView) getView(R.id.tv_very_enjoy);
-        enjoyTv = (TextView) getView(R.id.tv_enjoy);
-        notEnjoyTv = (TextView) getView(R.id.tv_not_enjoy);
-        percentImg = (ImageView) getView(R.id.iv_percent);
-        percentTv = (TextView) getView(R.id.tv_percent);
+    	setBackTitleBar("我的评价", Color.WHITE, R.mipmap.ic_nav_back, getResources().getColor(R.color.main_color));
+        veryEnjoyTv = getView(R.id.tv_very_enjoy);
+        enjoyTv = getView(R.id.tv_enjoy);
+        notEnjoyTv = getView(R.id.tv_not_enjoy);
+        percentImg = getView(R.id.iv_percent);
+        percentTv = getView(R.id.tv_percent);
         // The background of iv_percent must be a ClipDrawable, or this cast throws
         // ClassCastException.
         clipDrawable = (ClipDrawable) percentImg.getBackground();
@@ -137,10 +137,10 @@ public class MyEvaluationActivity extends TitleBarActivity implements View.OnCli
 		enjoyTv.setText("满意("+satisfaction.getMild()+")");
 		notEnjoyTv.setText("不满意("+satisfaction.getNot_satisfied()+")");
 		// Computed in double so the division is not integer division before scaling to 100.
-		double s = satisfaction.getVery_satisfied()+satisfaction.getMild();
+		double satisfiedCount = satisfaction.getVery_satisfied()+satisfaction.getMild();
     	double total = satisfaction.getTotal();
     	LogUtils.loge("satisfation", satisfaction.toString());
-    	int percent = (int)(s/total*100);
+    	int percent = (int)(satisfiedCount/total*100);
 		percentTv.setText(percent+"%");
 		clipDrawable.setLevel(percent*100);
 	}
@@ -153,13 +153,10 @@ public class MyEvaluationActivity extends TitleBarActivity implements View.OnCli
     private void setViewPager() {
         mViewPager = (ViewPager) findViewById(R.id.viewpager);
         ArrayList<Fragment> fragments = new ArrayList<Fragment>();
-        new EvaluationFragment();
         // Page order is 0 = very satisfied, 1 = satisfied, 2 = not satisfied, matching
         // setCurrentTab. The argument passed to each page runs in the opposite order.
         fragments.add(EvaluationFragment.newInstance(2,doctorId));
-        new EvaluationFragment();
         fragments.add(EvaluationFragment.newInstance(1,doctorId));
-        new EvaluationFragment();
         fragments.add(EvaluationFragment.newInstance(0,doctorId));
         FragmentViewPagerAdapter adapter = new FragmentViewPagerAdapter(getSupportFragmentManager(), fragments);
         mViewPager.setAdapter(adapter);
