@@ -67,9 +67,9 @@ public class UploadCloudManager {
 		String key = "";
 		// Type 1 gets "chat-", 3 gets "doctor-", others no prefix. The suffix is the file MD5, so
 		// identical content always maps to the same key.
-		if(type==1){
+		if(type==GetQiniuTokenCallback.TYPE_TALK){
 			key = "chat-";
-		}else if(type==3){
+		}else if(type==GetQiniuTokenCallback.TYPE_DOCTOR){
 			key = "doctor-";
 		}
 		key +=Utils.getFileMD5(data);
@@ -143,7 +143,7 @@ public class UploadCloudManager {
 						}else if(info.statusCode==401){
 							// Type 2 and index 0 mark this as an avatar upload for the token
 							// callback.
-							HttpRequestHelper.getInstance().getQiniuToken(context, new GetQiniuTokenCallback(context, filePath, 2, 0));
+							HttpRequestHelper.getInstance().getQiniuToken(context, new GetQiniuTokenCallback(context, filePath, GetQiniuTokenCallback.TYPE_AVATAR, 0));
 						}else{
 							UploadAvatar imageObject = new UploadAvatar();
 							imageObject.setSuccess(false);

@@ -58,11 +58,11 @@ public class UploadImageManager {
 		if (TextUtils.isEmpty(token)) {
 			HttpRequestHelper.getInstance().getQiniuToken(context, new GetQiniuTokenCallback(context,filePath, type, index));
 		} else {
-			if(type==2){
+			if(type==GetQiniuTokenCallback.TYPE_AVATAR){
 				UploadCloudManager.getInstance().uploadAvatar(context, filePath,token);
-			}else if(type == 1){
+			}else if(type == GetQiniuTokenCallback.TYPE_TALK){
 				UploadCloudManager.getInstance().uploadImage(context, filePath,token,type,index);
-			}else if(type==3){
+			}else if(type==GetQiniuTokenCallback.TYPE_DOCTOR){
 				UploadCloudManager.getInstance().uploadImage(context, filePath,token,type,index);
 			}
 		}
@@ -93,7 +93,7 @@ public class UploadImageManager {
 	 * as UploadAvatar, any other image as UploadImageObject for its index.
 	 */
 	public static void postFailedUpload(int type, int index, String filePath) {
-		if (type == 2) {
+		if (type == GetQiniuTokenCallback.TYPE_AVATAR) {
 			EventBus.getDefault().post(new UploadAvatar());
 		} else {
 			UploadImageObject imageObject = new UploadImageObject();
