@@ -39,15 +39,13 @@ public class StorageUtils {
 	 * be told apart from a stored default.
 	 */
 	public static String getString(Context activity, String key) {
-		SharedPreferences preferences = activity.getSharedPreferences(FILE_NAME, 0);
-		String value = preferences.getString(key, "");
-		return value;
+		SharedPreferences preferences = activity.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+		return preferences.getString(key, "");
 	}
 	
 	public static int getInt(Context activity, String key) {
-		SharedPreferences preferences = activity.getSharedPreferences(FILE_NAME, 0);
-		int value = preferences.getInt(key, 0);
-		return value;
+		SharedPreferences preferences = activity.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+		return preferences.getInt(key, 0);
 	}
 	
 	public static void save(Context activity, String key, boolean value) {
@@ -67,24 +65,21 @@ public class StorageUtils {
 	}
 	
 	public static long getLong(Context activity, String key) {
-		SharedPreferences preferences = activity.getSharedPreferences(FILE_NAME, 0);
-		long time = preferences.getLong(key, 0);
-		return time;
+		SharedPreferences preferences = activity.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+		return preferences.getLong(key, 0);
 	}
 
 	public static boolean getBoolean(Context activity, String key) {
-		SharedPreferences preferences = activity.getSharedPreferences(FILE_NAME, 0);
-		boolean value = preferences.getBoolean(key, false);
-		return value;
+		SharedPreferences preferences = activity.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+		return preferences.getBoolean(key, false);
 	}
 
 	/**
 	 * Defaults to true, so a switch never saved reads as on.
 	 */
 	public static boolean getSwitchStatus(Context activity, String key) {
-		SharedPreferences preferences = activity.getSharedPreferences(FILE_NAME, 0);
-		boolean value = preferences.getBoolean(key, true);
-		return value;
+		SharedPreferences preferences = activity.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+		return preferences.getBoolean(key, true);
 	}
 	
 	/**
@@ -103,19 +98,18 @@ public class StorageUtils {
 	 * Defaults to true, so an unset key reads as a first reply.
 	 */
 	public static boolean getFirstReply(Context activity, String key) {
-		SharedPreferences preferences = activity.getSharedPreferences(FILE_NAME, 0);
-		boolean value = preferences.getBoolean(key, true);
-		return value;
+		SharedPreferences preferences = activity.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+		return preferences.getBoolean(key, true);
 	}
 	
 	/**
 	 * Always writes the fixed key "messagebar_closed".
 	 */
-	public static void setMessageBarClose(Context activity,boolean isFirst) {
+	public static void setMessageBarClose(Context activity,boolean isClosed) {
 		if (activity != null) {
 			SharedPreferences preferences =activity.getSharedPreferences(FILE_NAME,Context.MODE_APPEND);
 			Editor editor = preferences.edit();
-			editor.putBoolean("messagebar_closed", isFirst).commit();
+			editor.putBoolean("messagebar_closed", isClosed).commit();
 		}
 	}
 }
