@@ -53,9 +53,9 @@ public class TimeUtil {
     	 // 以校准后的当前时间作为今天
     	 Date today = new Date(getCurrentTime(context));
     	 Date otherDay = new Date(timesamp);
-    	 int temp = (int) (localDay(today.getTime()) - localDay(otherDay.getTime()));
+    	 int daysAgo = (int) (localDay(today.getTime()) - localDay(otherDay.getTime()));
 
-    	 switch (temp) {
+    	 switch (daysAgo) {
     	 case 0:
     	 result =  "今天 "+ getHourAndMin(timesamp);
     	 break;
@@ -77,12 +77,12 @@ public class TimeUtil {
 	 */
 	public static String getVoiceRecorderTime(int second) {
 		int minute = second / 60;
-		int second2 = second % 60;
+		int remainingSeconds = second % 60;
 		String result = "";
 		if (minute == 0) {
-			result = String.valueOf(second2);
+			result = String.valueOf(remainingSeconds);
 		} else {
-			result = minute + ":" + second2;
+			result = minute + ":" + remainingSeconds;
 		}
 		return result;
 	}
@@ -91,18 +91,18 @@ public class TimeUtil {
 	 * Input is in seconds, scaled to milliseconds; the same local calendar day shows only HH:mm.
 	 */
 	public static String getTimeFormat(long timesamp,Context context) {
-		long currentTime = timesamp * 1000;
+		long timeMillis = timesamp * 1000;
 		String result = "";
 		Date today = new Date(getCurrentTime(context));
-		Date otherDay = new Date(currentTime);
-		int temp = (int) (localDay(today.getTime()) - localDay(otherDay.getTime()));
+		Date otherDay = new Date(timeMillis);
+		int daysAgo = (int) (localDay(today.getTime()) - localDay(otherDay.getTime()));
 
-		switch (temp) {
+		switch (daysAgo) {
 		case 0:
-			result =   getHourAndMin(currentTime);
+			result =   getHourAndMin(timeMillis);
 			break;
 		default:
-			result = getTime(currentTime);
+			result = getTime(timeMillis);
 			break;
 		}
 		return result;
@@ -112,18 +112,17 @@ public class TimeUtil {
 	 * Same as getTimeFormat but takes milliseconds.
 	 */
 	public static String getChatFormat(long timesamp,Context context) {
-		long currentTime = timesamp;
 		String result = "";
 		Date today = new Date(getCurrentTime(context));
-		Date otherDay = new Date(currentTime);
-		int temp = (int) (localDay(today.getTime()) - localDay(otherDay.getTime()));
+		Date otherDay = new Date(timesamp);
+		int daysAgo = (int) (localDay(today.getTime()) - localDay(otherDay.getTime()));
 
-		switch (temp) {
+		switch (daysAgo) {
 		case 0:
-			result =   getHourAndMin(currentTime);
+			result =   getHourAndMin(timesamp);
 			break;
 		default:
-			result = getTime(currentTime);
+			result = getTime(timesamp);
 			break;
 		}
 		return result;
@@ -134,13 +133,13 @@ public class TimeUtil {
 	 * "1岁".
 	 */
 	public static String getAge(long timesamp) {
-		long currentTime = timesamp*1000;
+		long timeMillis = timesamp*1000;
 		Date currentDate = new Date();
 		GregorianCalendar gc = new GregorianCalendar();
 		gc.setTime(currentDate);
 		int cyear = gc.get(Calendar.YEAR);
 		
-		gc.setTime(new Date(currentTime));
+		gc.setTime(new Date(timeMillis));
 		int year = gc.get(Calendar.YEAR);
 		String result = String.valueOf(cyear-year)+"岁";
 		LogUtils.loge("age---->", cyear+","+year);
@@ -154,14 +153,14 @@ public class TimeUtil {
 	 */
 	public static String getPetAge(long timesamp){
 		String result = "";
-		long currentTime = timesamp * 1000;
+		long timeMillis = timesamp * 1000;
 		Date currentDate = new Date();
 		GregorianCalendar gc = new GregorianCalendar();
 		gc.setTime(currentDate);
 		int cday = gc.get(Calendar.DAY_OF_YEAR);
 		int cyear = gc.get(Calendar.YEAR);
 		
-		gc.setTime(new Date(currentTime));
+		gc.setTime(new Date(timeMillis));
 		int day = gc.get(Calendar.DAY_OF_YEAR);
 		int year = gc.get(Calendar.YEAR);
 		
@@ -186,8 +185,7 @@ public class TimeUtil {
 				}
 			}else{
 				if(tday>=365){
-					int a = tday/365;
-				    result = a+"岁";
+				    result = tday/365+"岁";
 				}else if(tday<365&&tday>30){
 				    result= String.valueOf(tday/30)+"个月";
 				}else if(tday<=30){
