@@ -19,7 +19,7 @@ public class DateUtils {
 
     public static int getAgeByTime(long time, Context context) {
         long now = TimeUtil.getCurrentTime(context) / 1000;
-        float age = (now - time) / (60 * 60 * 24 * 365);
+        float age = (now - time) / (ONE_DAY * 365);
         return (int) age;
     }
 
