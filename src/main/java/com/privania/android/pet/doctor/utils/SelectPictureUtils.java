@@ -143,8 +143,7 @@ public class SelectPictureUtils {
 			}
 			Date date = new Date();
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-			String str = sdf.format(date);
-			String headFileName = headDir+File.separator+str+".jpg";
-			return headFileName;
+			String timeStamp = sdf.format(date);
+			return headDir+File.separator+timeStamp+".jpg";
 	   }
 }
