@@ -39,12 +39,12 @@ public class NtpTimeTask extends AsyncTask<String, Void, Long> {
     }
 
     @Override
-    protected void onPostExecute(Long aLong) {
-        if (aLong != 0L) {
+    protected void onPostExecute(Long ntpTime) {
+        if (ntpTime != 0L) {
             // The stored value is an offset, not a time: a server 1500 ms ahead of the device
             // gives 1500.
-            long disTime = aLong - System.currentTimeMillis();
-            StorageUtils.save(context, "ntp_time", disTime);
+            long offset = ntpTime - System.currentTimeMillis();
+            StorageUtils.save(context, "ntp_time", offset);
         }
     }
 }
