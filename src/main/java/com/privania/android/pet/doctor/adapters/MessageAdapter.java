@@ -251,15 +251,15 @@ public class MessageAdapter extends BaseAdapter
 			int msgType = messageItem.getMsgType();
 			// The holder cast depends on getItemViewType having mapped the same msgType to the
 			// matching layout and holder class.
-			if (msgType == 1)
+			if (msgType == MessageItem.MESSAGE_TYPE_TEXT)
 			{
 				handleTextMessage((TextMessageHolder) holder, messageItem, parent, position);
 			}
-			else if (msgType == 2)
+			else if (msgType == MessageItem.MESSAGE_TYPE_IMG)
 			{
 				handleImageMessage((ImageMessageHolder) holder, messageItem, parent, position);
 			}
-			else if (msgType == 4)
+			else if (msgType == MessageItem.MESSAGE_TYPE_RECORD)
 			{
 				handleAudioMessage((AudioMessageHolder) holder, messageItem, parent, position);
 			}
@@ -320,19 +320,19 @@ public class MessageAdapter extends BaseAdapter
 		{
 			// Send status 0 or 2 shows the resend button and 1 hides it. Status 3 is handled only
 			// for images.
-			if (messageItem.getStatus() == 0)
+			if (messageItem.getStatus() == MessageItem.MESSAGE_STATUS_FAIL)
 			{
 				holder.itemResendImg.setVisibility(View.VISIBLE); // 消息发送状态--失败按钮
 
 				holder.itemProgress.setVisibility(View.GONE);
 			}
-			else if (messageItem.getStatus() == 1)
+			else if (messageItem.getStatus() == MessageItem.MESSAGE_STATUS_SUCCESS)
 			{
 				holder.itemResendImg.setVisibility(View.GONE); // 消息发送状态--失败按钮
 
 				holder.itemProgress.setVisibility(View.GONE);
 			}
-			else if (messageItem.getStatus() == 2)
+			else if (messageItem.getStatus() == MessageItem.MESSAGE_STATUS_QUESTION_CLOSED)
 			{
 				holder.itemResendImg.setVisibility(View.VISIBLE); // 消息发送状态--失败按钮
 
@@ -353,7 +353,7 @@ public class MessageAdapter extends BaseAdapter
 						// Status 2 means the conversation is closed, so tapping only shows a toast
 						// and posts no resend. Any other status posts a ResendMsgObject with this
 						// row's position and item.
-						if (messageItem.getStatus() != 2)
+						if (messageItem.getStatus() != MessageItem.MESSAGE_STATUS_QUESTION_CLOSED)
 						{
 							holder.itemResendImg.setVisibility(View.GONE);
 							holder.itemProgress.setVisibility(View.VISIBLE);
@@ -440,7 +440,7 @@ public class MessageAdapter extends BaseAdapter
 					mImageLoader.displayImage(imageUrl, holder.itemPhoto, options);
 				}
 
-				if (messageItem.getStatus() == 0)
+				if (messageItem.getStatus() == MessageItem.MESSAGE_STATUS_FAIL)
 				{
 					holder.itemResendImg.setVisibility(View.VISIBLE); // 消息发送状态--失败按钮
 					holder.itemProgress.setVisibility(View.GONE);
@@ -448,7 +448,7 @@ public class MessageAdapter extends BaseAdapter
 					holder.itemCover.setVisibility(View.GONE);
 					holder.itemPercent.setText("");
 				}
-				else if (messageItem.getStatus() == 1)
+				else if (messageItem.getStatus() == MessageItem.MESSAGE_STATUS_SUCCESS)
 				{
 					holder.itemResendImg.setVisibility(View.GONE); // 消息发送状态--失败按钮
 
@@ -457,7 +457,7 @@ public class MessageAdapter extends BaseAdapter
 					holder.itemPercent.setVisibility(View.GONE);
 					holder.itemPercent.setText("");
 				}
-				else if (messageItem.getStatus() == 2)
+				else if (messageItem.getStatus() == MessageItem.MESSAGE_STATUS_QUESTION_CLOSED)
 				{
 					holder.itemCover.setVisibility(View.GONE);
 					holder.itemPercent.setVisibility(View.GONE);
@@ -466,7 +466,7 @@ public class MessageAdapter extends BaseAdapter
 					holder.itemResendImg.setVisibility(View.VISIBLE);
 					holder.itemPercent.setText("");
 				}
-				else if (messageItem.getStatus() == 3)
+				else if (messageItem.getStatus() == MessageItem.MESSAGE_UPLOADING)
 				{
 					holder.itemPercent.setVisibility(View.VISIBLE);
 					holder.itemPercent.setText(messageItem.getUploadPercent() + "%");
@@ -486,7 +486,7 @@ public class MessageAdapter extends BaseAdapter
 							{
 								holder.itemProgress.setVisibility(View.GONE);
 								holder.itemResendImg.setVisibility(View.GONE);
-								if (messageItem.getStatus() != 2)
+								if (messageItem.getStatus() != MessageItem.MESSAGE_STATUS_QUESTION_CLOSED)
 								{
 
 									ResendMsgObject obj = new ResendMsgObject();
@@ -598,13 +598,13 @@ public class MessageAdapter extends BaseAdapter
 					{
 						switch (type)
 						{
-							case 1:
+							case MessageItem.MESSAGE_TYPE_TEXT:
 								rtValue = MESSAGE_TYPE_OTHER_TEXT;
 								break;
-							case 2:
+							case MessageItem.MESSAGE_TYPE_IMG:
 								rtValue = MESSAGE_TYPE_OTHER_IMAGE;
 								break;
-							case 4:
+							case MessageItem.MESSAGE_TYPE_RECORD:
 								rtValue = MESSAGE_TYPE_OTHER_AUDIO;
 								break;
 						}
@@ -613,13 +613,13 @@ public class MessageAdapter extends BaseAdapter
 					{
 						switch (type)
 						{
-							case 1:
+							case MessageItem.MESSAGE_TYPE_TEXT:
 								rtValue = MESSAGE_TYPE_MINE_TEXT;
 								break;
-							case 2:
+							case MessageItem.MESSAGE_TYPE_IMG:
 								rtValue = MESSAGE_TYPE_MINE_IMAGE;
 								break;
-							case 4:
+							case MessageItem.MESSAGE_TYPE_RECORD:
 								rtValue = MESSAGE_TYPE_MINE_AUDIO;
 								break;
 						}
