@@ -510,7 +510,6 @@ public class MessageAdapter extends BaseAdapter
 							}
 						});
 			}
-			final String showImgUrl = imageUrl;
 			holder.itemPhoto.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -520,7 +519,7 @@ public class MessageAdapter extends BaseAdapter
 					// URL resolved for the thumbnail.
 					Intent intent = new Intent(mContext, ImageBrowserActivity.class);
 					ArrayList<String> photos = new ArrayList<String>();
-					photos.add(showImgUrl);
+					photos.add(imageUrl);
 					intent.putExtra("photos", photos);
 					intent.putExtra("position", 0);
 					mContext.startActivity(intent);
