@@ -136,7 +136,6 @@ public class CaseOfillnessAdapter extends BaseAdapter {
         final TextView contentTv = (TextView) convertView.findViewById(R.id.tv_illness_desc);
         final LinearLayout lookAllLayout = (LinearLayout)convertView.findViewById(R.id.ll_look_all);
         contentTv.setText(questionObj.getSymptom());
-        String content = questionObj.getSymptom();
         // The tag under tv_illness_desc holds the expand state: false is collapsed, true is
         // expanded, null means short text with no toggle. Text of 70 characters or more starts
         // collapsed to three lines each time the row is bound.
@@ -197,7 +196,6 @@ public class CaseOfillnessAdapter extends BaseAdapter {
      */
     private void handleContentExpandStatus(TextView contentTv,LinearLayout lookAllLayout,Question questionObj){
         if(contentTv.getTag(R.id.tv_illness_desc) != null) {
-            String content = questionObj.getSymptom();
             Boolean showAll = (Boolean) contentTv.getTag(R.id.tv_illness_desc);
             if (showAll) {
                 contentTv.setTag(R.id.tv_illness_desc, false);
