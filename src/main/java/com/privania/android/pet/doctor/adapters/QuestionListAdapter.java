@@ -283,16 +283,16 @@ public class QuestionListAdapter extends BaseAdapter {
          * Convenience method to retrieve a widget from a view holders view with
          * a supplied id.
          *
-         * @param bathCoverlayView The item view
+         * @param view The item view
          * @param id           The id of type E to retrieve from the view holder
          * @return The widget of type E
          */
         @SuppressWarnings("unchecked")
-        public final <E extends View> E getView(View bathCoverlayView, int id) {
+        public final <E extends View> E getView(View view, int id) {
 
             try {
                 // findViewById returns null when the id is not in this layout.
-                return (E) bathCoverlayView.findViewById(id);
+                return (E) view.findViewById(id);
             } catch (ClassCastException ex) {
                 Log.e(TAG, "Could not cast View to concrete class.", ex);
                 throw ex;
