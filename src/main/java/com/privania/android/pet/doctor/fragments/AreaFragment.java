@@ -72,9 +72,8 @@ public class AreaFragment extends Fragment {
 			
 			@Override
 			protected ViewHolderHelper getAdapterHelper(int position, View convertView, ViewGroup parent) {
-				ViewHolderHelper viewHolderHelper = ViewHolderHelper.get(getActivity(), convertView, parent,
+				return ViewHolderHelper.get(getActivity(), convertView, parent,
 						R.layout.item_address, position);
-				return viewHolderHelper;
 			}
 		};
 		mListView.setAdapter(adapter);

@@ -70,9 +70,8 @@ public class CityFragment extends Fragment {
 			
 			@Override
 			protected ViewHolderHelper getAdapterHelper(int position, View convertView, ViewGroup parent) {
-				ViewHolderHelper viewHolderHelper = ViewHolderHelper.get(getActivity(), convertView, parent,
+				return ViewHolderHelper.get(getActivity(), convertView, parent,
 						R.layout.item_address, position);
-				return viewHolderHelper;
 			}
 		};
 		mListView.setAdapter(adapter);

@@ -117,8 +117,7 @@ public class EvaluationFragment extends BaseV4Fragment implements View.OnClickLi
 
             @Override
             protected ViewHolderHelper getAdapterHelper(int position, View convertView, ViewGroup parent) {
-                ViewHolderHelper viewHolderHelper = ViewHolderHelper.get(getActivity(), convertView, parent, R.layout.item_evaluation, position);
-                return viewHolderHelper;
+                return ViewHolderHelper.get(getActivity(), convertView, parent, R.layout.item_evaluation, position);
             }
         };
 
