@@ -18,8 +18,7 @@ import com.privania.android.pet.doctor.views.CustomDialog;
 public class LogoutDialogFragment extends DialogFragment{
 
     public static DialogFragment newInstance() {
-        LogoutDialogFragment dialogFragment = new LogoutDialogFragment();
-        return dialogFragment;
+        return new LogoutDialogFragment();
     }
     @NonNull
     @Override

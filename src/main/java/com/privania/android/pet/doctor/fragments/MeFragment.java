@@ -61,8 +61,7 @@ public class MeFragment extends BaseV4Fragment implements
 	@Override
 	public View inflateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_me, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_me, container, false);
 	}
 
 	@Override

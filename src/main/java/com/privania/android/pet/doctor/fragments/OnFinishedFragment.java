@@ -62,8 +62,7 @@ public class OnFinishedFragment extends BaseV4Fragment implements
 	private Handler handler = new Handler();
 	
 	public static OnFinishedFragment newInstance() {
-		OnFinishedFragment fragment = new OnFinishedFragment();
-		return fragment;
+		return new OnFinishedFragment();
 	}
 	
 	@Override

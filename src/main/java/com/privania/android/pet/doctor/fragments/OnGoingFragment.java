@@ -55,8 +55,7 @@ public class OnGoingFragment extends BaseV4Fragment implements View.OnClickListe
 	private QuestionDBManager questionDBManager;
 	
 	public static OnGoingFragment newInstance() {
-		OnGoingFragment fragment = new OnGoingFragment();
-		return fragment;
+		return new OnGoingFragment();
 	}
 	
 	@Override
