@@ -80,7 +80,7 @@ public abstract class BaseV4Fragment extends Fragment implements
 	protected AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
 
 		@Override
-		public void onSuccess(int i, Header[] headers, byte[] bytes) {
+		public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
 			if (bytes != null) {
 				// Decoded with the platform default charset.
 				String response = new String(bytes); // 将Byte 数组转化为字符串
