@@ -66,20 +66,20 @@ public class MeFragment extends BaseV4Fragment implements
 
 	@Override
 	public void initViews(View view) {
-		doctorInfoLayout = (RelativeLayout) getView(view, R.id.layout_doctorinfo);
-		doctorAvatar = (CircleImageView) getView(view, R.id.iv_doctor_avatar);
-		doctorName = (TextView) getView(view, R.id.tv_doctor_name);
-		doctorExp = (TextView) getView(view, R.id.tv_doctor_exp);
-		switchButton = (ImageView) getView(view, R.id.btn_switch);
-		evaluationCountTv = (TextView) getView(view, R.id.tv_evaluation_count);
-		tv_caseofmonth = (TextView) getView(view, R.id.tv_caseofmonth);
-		tv_caseoflastmonth = (TextView) getView(view, R.id.tv_caseoflashmonth);
-		tv_allcase= (TextView) getView(view, R.id.tv_allcase);
-		myCommentLayout = (RelativeLayout) getView(view, R.id.layout_mycomment);
-		messageNotifyLayout = (RelativeLayout) getView(view,
+		doctorInfoLayout = getView(view, R.id.layout_doctorinfo);
+		doctorAvatar = getView(view, R.id.iv_doctor_avatar);
+		doctorName = getView(view, R.id.tv_doctor_name);
+		doctorExp = getView(view, R.id.tv_doctor_exp);
+		switchButton = getView(view, R.id.btn_switch);
+		evaluationCountTv = getView(view, R.id.tv_evaluation_count);
+		tv_caseofmonth = getView(view, R.id.tv_caseofmonth);
+		tv_caseoflastmonth = getView(view, R.id.tv_caseoflashmonth);
+		tv_allcase= getView(view, R.id.tv_allcase);
+		myCommentLayout = getView(view, R.id.layout_mycomment);
+		messageNotifyLayout = getView(view,
 				R.id.layout_message_notify);
-		settingLayout = (RelativeLayout) getView(view, R.id.layout_setting);
-		feedbackLayout = (RelativeLayout) getView(view, R.id.layout_feedback);
+		settingLayout = getView(view, R.id.layout_setting);
+		feedbackLayout = getView(view, R.id.layout_feedback);
 
 		doctorInfoLayout.setOnClickListener(this);
 		myCommentLayout.setOnClickListener(this);

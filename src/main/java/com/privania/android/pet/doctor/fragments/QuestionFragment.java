@@ -44,8 +44,8 @@ public class QuestionFragment extends BaseV4Fragment implements View.OnClickList
 	@Override
 	public void initViews(View view) {
 		
-		onGoingTv = (TextView) getView(view, R.id.tv_ongoing);
-		onFinishedTv = (TextView) getView(view, R.id.tv_onfinished);
+		onGoingTv = getView(view, R.id.tv_ongoing);
+		onFinishedTv = getView(view, R.id.tv_onfinished);
 		
 		onGoingTv.setOnClickListener(this);
 		onFinishedTv.setOnClickListener(this);
