@@ -265,17 +265,17 @@ public class MeFragment extends BaseV4Fragment implements
 	 * Each tap sends an analytics event, swaps the icon, persists the new state and flips
 	 * switchOn. The persisted value and switchOn must change together.
 	 */
-	public void switchCanNotify(ImageView isCanNotify) {
+	public void switchCanNotify(ImageView switchView) {
 		if (switchOn) {
 			MobclickAgent.onEvent(getActivity(),
 					"click_message_closed");
-			isCanNotify.setImageResource(R.mipmap.btn_my_switch_normal);
+			switchView.setImageResource(R.mipmap.btn_my_switch_normal);
 			StorageUtils.setSwitchStatus(getActivity(), false);
 			switchOn = false;
 		} else {
 			MobclickAgent.onEvent(getActivity(),
 					"click_message_open");
-			isCanNotify.setImageResource(R.mipmap.btn_my_switch_on);
+			switchView.setImageResource(R.mipmap.btn_my_switch_on);
 			StorageUtils.setSwitchStatus(getActivity(), true);
 			switchOn = true;
 		}
