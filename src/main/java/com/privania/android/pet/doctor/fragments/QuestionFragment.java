@@ -95,17 +95,17 @@ public class QuestionFragment extends BaseV4Fragment implements View.OnClickList
 		// Swiping recolours the labels through setCurrentTab.
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int i) {
-				setCurrentTab(i);
+			public void onPageSelected(int position) {
+				setCurrentTab(position);
 			}
 			
 			@Override
-			public void onPageScrolled(int i, float v, int i1) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int i) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});
@@ -116,9 +116,9 @@ public class QuestionFragment extends BaseV4Fragment implements View.OnClickList
 	 * Index 0 highlights the ongoing label and 1 the finished label; any other index only moves
 	 * the pager.
 	 */
-	private void setCurrentTab(int i) {
-		mViewPager.setCurrentItem(i);
-		switch (i) {
+	private void setCurrentTab(int index) {
+		mViewPager.setCurrentItem(index);
+		switch (index) {
 		case 0:
 			onGoingTv.setTextColor(Color.parseColor("#ED7979"));
 			onFinishedTv.setTextColor(Color.parseColor("#C8C8C8"));
