@@ -34,10 +34,10 @@ public class AreaFragment extends Fragment {
 	/**
 	 * Passing the list through the arguments Bundle lets it survive fragment re-creation.
 	 */
-	public static AreaFragment newInstance(ArrayList<String> cityList) {
+	public static AreaFragment newInstance(ArrayList<String> areaList) {
 		AreaFragment fragment = new AreaFragment();
 		Bundle args = new Bundle();
-		args.putSerializable(DISTRICT_ARRAY, cityList);
+		args.putSerializable(DISTRICT_ARRAY, areaList);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -94,9 +94,9 @@ public class AreaFragment extends Fragment {
 	/**
 	 * Call only after onCreateView. The adapter is null until initListView runs.
 	 */
-	public void setListViewData(ArrayList<String> cityList) {
-		this.areaList = cityList;
-		adapter.setData(cityList);
+	public void setListViewData(ArrayList<String> areaList) {
+		this.areaList = areaList;
+		adapter.setData(areaList);
 	}
 	
 }
