@@ -61,26 +61,25 @@ public class MeFragment extends BaseV4Fragment implements
 	@Override
 	public View inflateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_me, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_me, container, false);
 	}
 
 	@Override
 	public void initViews(View view) {
-		doctorInfoLayout = (RelativeLayout) getView(view, R.id.layout_doctorinfo);
-		doctorAvatar = (CircleImageView) getView(view, R.id.iv_doctor_avatar);
-		doctorName = (TextView) getView(view, R.id.tv_doctor_name);
-		doctorExp = (TextView) getView(view, R.id.tv_doctor_exp);
-		switchButton = (ImageView) getView(view, R.id.btn_switch);
-		evaluationCountTv = (TextView) getView(view, R.id.tv_evaluation_count);
-		tv_caseofmonth = (TextView) getView(view, R.id.tv_caseofmonth);
-		tv_caseoflastmonth = (TextView) getView(view, R.id.tv_caseoflashmonth);
-		tv_allcase= (TextView) getView(view, R.id.tv_allcase);
-		myCommentLayout = (RelativeLayout) getView(view, R.id.layout_mycomment);
-		messageNotifyLayout = (RelativeLayout) getView(view,
+		doctorInfoLayout = getView(view, R.id.layout_doctorinfo);
+		doctorAvatar = getView(view, R.id.iv_doctor_avatar);
+		doctorName = getView(view, R.id.tv_doctor_name);
+		doctorExp = getView(view, R.id.tv_doctor_exp);
+		switchButton = getView(view, R.id.btn_switch);
+		evaluationCountTv = getView(view, R.id.tv_evaluation_count);
+		tv_caseofmonth = getView(view, R.id.tv_caseofmonth);
+		tv_caseoflastmonth = getView(view, R.id.tv_caseoflashmonth);
+		tv_allcase= getView(view, R.id.tv_allcase);
+		myCommentLayout = getView(view, R.id.layout_mycomment);
+		messageNotifyLayout = getView(view,
 				R.id.layout_message_notify);
-		settingLayout = (RelativeLayout) getView(view, R.id.layout_setting);
-		feedbackLayout = (RelativeLayout) getView(view, R.id.layout_feedback);
+		settingLayout = getView(view, R.id.layout_setting);
+		feedbackLayout = getView(view, R.id.layout_feedback);
 
 		doctorInfoLayout.setOnClickListener(this);
 		myCommentLayout.setOnClickListener(this);
@@ -266,17 +265,17 @@ public class MeFragment extends BaseV4Fragment implements
 	 * Each tap sends an analytics event, swaps the icon, persists the new state and flips
 	 * switchOn. The persisted value and switchOn must change together.
 	 */
-	public void switchCanNotify(ImageView isCanNotify) {
+	public void switchCanNotify(ImageView switchView) {
 		if (switchOn) {
 			MobclickAgent.onEvent(getActivity(),
 					"click_message_closed");
-			isCanNotify.setImageResource(R.mipmap.btn_my_switch_normal);
+			switchView.setImageResource(R.mipmap.btn_my_switch_normal);
 			StorageUtils.setSwitchStatus(getActivity(), false);
 			switchOn = false;
 		} else {
 			MobclickAgent.onEvent(getActivity(),
 					"click_message_open");
-			isCanNotify.setImageResource(R.mipmap.btn_my_switch_on);
+			switchView.setImageResource(R.mipmap.btn_my_switch_on);
 			StorageUtils.setSwitchStatus(getActivity(), true);
 			switchOn = true;
 		}
