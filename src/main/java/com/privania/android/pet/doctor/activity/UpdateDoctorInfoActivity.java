@@ -556,7 +556,7 @@ public class UpdateDoctorInfoActivity extends TitleBarActivity implements View.O
      * id leads to the update request; an empty one closes the progress dialog.
      */
     public void onEventBackgroundThread(UploadAvatar uploadAvatar){
-        avatarId = uploadAvatar.getImgUrl();
+        avatarId = uploadAvatar.getImageId();
         if(!TextUtils.isEmpty(avatarId)) {
             String signature = signatureEdit.getText().toString();
             String selfIntro = selfIntroEdit.getText().toString();

@@ -1,22 +1,22 @@
 package com.privania.android.pet.doctor.event;
 
 /**
- * Result of an avatar upload. On success imgUrl holds the uploaded image's id, not a URL.
+ * Result of an avatar upload. On success it holds the uploaded image's id.
  */
 public class UploadAvatar {
 
 	private boolean success;
-	private String imgUrl;
+	private String imageId;
 
 	public void setSuccess(boolean success) {
 		this.success = success;
 	}
 
-	public String getImgUrl() {
-		return imgUrl;
+	public String getImageId() {
+		return imageId;
 	}
 
-	public void setImgUrl(String imgUrl) {
-		this.imgUrl = imgUrl;
+	public void setImageId(String imageId) {
+		this.imageId = imageId;
 	}
 }

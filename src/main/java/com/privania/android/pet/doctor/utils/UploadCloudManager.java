@@ -136,12 +136,11 @@ public class UploadCloudManager {
 								LogUtils.loge("imageId", imageId);
 								UploadAvatar imageObject = new UploadAvatar();
 								imageObject.setSuccess(true);
-								// Only the id is stored here, not a full URL.
-								imageObject.setImgUrl(imageId);
+								imageObject.setImageId(imageId);
 								EventBus.getDefault().post(imageObject);
 							}
 						}else if(info.statusCode==401){
-							// Type 2 and index 0 mark this as an avatar upload for the token
+							// The avatar type and index 0 mark this as an avatar upload for the token
 							// callback.
 							HttpRequestHelper.getInstance().getQiniuToken(context, new GetQiniuTokenCallback(context, filePath, GetQiniuTokenCallback.TYPE_AVATAR, 0));
 						}else{
